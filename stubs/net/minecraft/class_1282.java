@@ -1,0 +1,21 @@
+// Stand-in for Minecraft 1.20.1 (intermediary names): only what com.callanix calls.
+package net.minecraft;
+
+import java.io.*;
+import java.util.*;
+import java.util.function.*;
+import com.mojang.brigadier.context.CommandContext;
+import com.mojang.brigadier.exceptions.CommandSyntaxException;
+import com.mojang.brigadier.arguments.ArgumentType;
+import com.mojang.brigadier.builder.*;
+import com.mojang.authlib.GameProfile;
+import com.mojang.datafixers.util.Pair;
+import net.minecraft.server.MinecraftServer;
+import net.minecraft.*;
+
+/** DamageSource */
+public class class_1282 {
+    public String method_5525() { return null; }
+    public class_1297 method_5526() { return null; }
+    public class_1297 method_5529() { return null; }
+}

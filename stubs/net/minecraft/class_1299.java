@@ -1,0 +1,20 @@
+// Stand-in for Minecraft 1.20.1 (intermediary names): only what com.callanix calls.
+package net.minecraft;
+
+import java.io.*;
+import java.util.*;
+import java.util.function.*;
+import com.mojang.brigadier.context.CommandContext;
+import com.mojang.brigadier.exceptions.CommandSyntaxException;
+import com.mojang.brigadier.arguments.ArgumentType;
+import com.mojang.brigadier.builder.*;
+import com.mojang.authlib.GameProfile;
+import com.mojang.datafixers.util.Pair;
+import net.minecraft.server.MinecraftServer;
+import net.minecraft.*;
+
+/** EntityType<T> */
+public class class_1299<T extends class_1297> {
+    public static final class_1299<class_1646> field_6077 = null;
+    public T method_5883(class_1937 world) { return null; }
+}

@@ -1,0 +1,20 @@
+// Stand-in for Minecraft 1.20.1 (intermediary names): only what com.callanix calls.
+package net.minecraft;
+
+import java.io.*;
+import java.util.*;
+import java.util.function.*;
+import com.mojang.brigadier.context.CommandContext;
+import com.mojang.brigadier.exceptions.CommandSyntaxException;
+import com.mojang.brigadier.arguments.ArgumentType;
+import com.mojang.brigadier.builder.*;
+import com.mojang.authlib.GameProfile;
+import com.mojang.datafixers.util.Pair;
+import net.minecraft.server.MinecraftServer;
+import net.minecraft.*;
+
+/** VillagerEntity (MerchantEntity/PassiveEntity/PathAwareEntity levels collapsed into MobEntity) */
+public class class_1646 extends class_1308 {
+    public void method_7195(class_3850 villagerData) {  }
+    public class_1916 method_8264() { return null; }
+}

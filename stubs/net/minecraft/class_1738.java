@@ -1,0 +1,21 @@
+// Stand-in for Minecraft 1.20.1 (intermediary names): only what com.callanix calls.
+package net.minecraft;
+
+import java.io.*;
+import java.util.*;
+import java.util.function.*;
+import com.mojang.brigadier.context.CommandContext;
+import com.mojang.brigadier.exceptions.CommandSyntaxException;
+import com.mojang.brigadier.arguments.ArgumentType;
+import com.mojang.brigadier.builder.*;
+import com.mojang.authlib.GameProfile;
+import com.mojang.datafixers.util.Pair;
+import net.minecraft.server.MinecraftServer;
+import net.minecraft.*;
+
+/** ArmorItem (Equipment.getSlotType folded in) */
+public class class_1738 extends class_1792 {
+    public class_1304 method_7685() { return null; }
+    public class_1741 method_7686() { return null; }
+    public int method_7687() { return 0; }
+}

@@ -1,0 +1,21 @@
+// Stand-in for Minecraft 1.20.1 (intermediary names): only what com.callanix calls.
+package net.minecraft;
+
+import java.io.*;
+import java.util.*;
+import java.util.function.*;
+import com.mojang.brigadier.context.CommandContext;
+import com.mojang.brigadier.exceptions.CommandSyntaxException;
+import com.mojang.brigadier.arguments.ArgumentType;
+import com.mojang.brigadier.builder.*;
+import com.mojang.authlib.GameProfile;
+import com.mojang.datafixers.util.Pair;
+import net.minecraft.server.MinecraftServer;
+import net.minecraft.*;
+
+/** VoxelShape */
+public class class_265 {
+    public double method_1091(class_2350.class_2351 axis) { return 0; }
+    public double method_1105(class_2350.class_2351 axis) { return 0; }
+    public boolean method_1110() { return false; }
+}
