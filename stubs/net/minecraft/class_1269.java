@@ -1,19 +1,10 @@
-// Stand-in for Minecraft 1.20.1 (intermediary names): only what com.callanix calls.
+// Stand-in for Minecraft 1.20.1 ActionResult: what an interaction handler decided.
 package net.minecraft;
-
-import java.io.*;
-import java.util.*;
-import java.util.function.*;
-import com.mojang.brigadier.context.CommandContext;
-import com.mojang.brigadier.exceptions.CommandSyntaxException;
-import com.mojang.brigadier.arguments.ArgumentType;
-import com.mojang.brigadier.builder.*;
-import com.mojang.authlib.GameProfile;
-import com.mojang.datafixers.util.Pair;
-import net.minecraft.server.MinecraftServer;
-import net.minecraft.*;
 
 /** ActionResult */
 public enum class_1269 {
-    field_5812, field_5811;
+    /** SUCCESS: handled, nothing else runs. */
+    field_5812,
+    /** PASS: not handled, the next handler may act. */
+    field_5811;
 }

@@ -1,24 +1,28 @@
-// Stand-in for Minecraft 1.20.1 (intermediary names): only what com.callanix calls.
+// Stand-in for Minecraft 1.20.1 SimpleInventory: a plain inventory of a fixed number of stacks.
 package net.minecraft;
 
-import java.io.*;
-import java.util.*;
-import java.util.function.*;
-import com.mojang.brigadier.context.CommandContext;
-import com.mojang.brigadier.exceptions.CommandSyntaxException;
-import com.mojang.brigadier.arguments.ArgumentType;
-import com.mojang.brigadier.builder.*;
-import com.mojang.authlib.GameProfile;
-import com.mojang.datafixers.util.Pair;
-import net.minecraft.server.MinecraftServer;
-import net.minecraft.*;
+import java.util.Arrays;
 
 /** SimpleInventory */
 public class class_1277 implements class_1263 {
-    public class_1277(int size) {  }
-    public int method_5439() { return 0; }
-    public class_1799 method_5438(int slot) { return null; }
-    public void method_5447(int slot, class_1799 stack) {  }
-    public void method_5448() {  }
-    public void method_5431() {  }
+    private final class_1799[] stacks;
+
+    public class_1277(int size) {
+        stacks = new class_1799[size];
+        method_5448();
+    }
+
+    public int method_5439() { return stacks.length; }
+
+    public class_1799 method_5438(int slot) {
+        return slot >= 0 && slot < stacks.length ? stacks[slot] : class_1799.field_8037;
+    }
+
+    public void method_5447(int slot, class_1799 stack) {
+        stacks[slot] = stack == null ? class_1799.field_8037 : stack;
+    }
+
+    public void method_5448() { Arrays.fill(stacks, class_1799.field_8037); }
+
+    public void method_5431() { }
 }

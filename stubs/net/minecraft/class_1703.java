@@ -1,25 +1,52 @@
-// Stand-in for Minecraft 1.20.1 (intermediary names): only what com.callanix calls.
+// Stand-in for Minecraft 1.20.1 ScreenHandler: a screen's slots in the order added, a cursor stack,
+// and the slot-click entry point, handled plainly (a click swaps the slot with the cursor,
+// a shift-click asks the subclass to quick-move). Nothing is sent to a client.
 package net.minecraft;
 
-import java.io.*;
-import java.util.*;
-import java.util.function.*;
-import com.mojang.brigadier.context.CommandContext;
-import com.mojang.brigadier.exceptions.CommandSyntaxException;
-import com.mojang.brigadier.arguments.ArgumentType;
-import com.mojang.brigadier.builder.*;
-import com.mojang.authlib.GameProfile;
-import com.mojang.datafixers.util.Pair;
-import net.minecraft.server.MinecraftServer;
-import net.minecraft.*;
+import java.util.ArrayList;
+import java.util.List;
 
 /** ScreenHandler */
 public abstract class class_1703 {
-    protected class_1703(class_3917<?> type, int syncId) {  }
-    public void method_7593(int slotIndex, int button, class_1713 actionType, class_1657 player) {  }
+    public final class_3917<?> type;
+    public final int syncId;
+    /** The slots in the order the screen added them; a click names one by its place here. */
+    public final List<class_1735> slots = new ArrayList<>();
+    /** The stack the player holds on the cursor between clicks. */
+    public class_1799 cursor = class_1799.field_8037;
+
+    protected class_1703(class_3917<?> type, int syncId) {
+        this.type = type;
+        this.syncId = syncId;
+    }
+
+    /** A click on a slot: quick-move on shift, otherwise swap the slot's stack with the cursor. */
+    public void method_7593(int slotIndex, int button, class_1713 actionType, class_1657 player) {
+        if (slotIndex < 0 || slotIndex >= slots.size()) return;
+        if (actionType == class_1713.field_7794) {
+            method_7601(player, slotIndex);
+            return;
+        }
+        class_1735 slot = slots.get(slotIndex);
+        class_1799 held = cursor;
+        cursor = slot.stack();
+        slot.set(held);
+    }
+
     public abstract boolean method_7597(class_1657 player);
+
+    /** Quick-move of the stack in a slot; returns what moved. */
     public abstract class_1799 method_7601(class_1657 player, int slot);
-    public boolean method_7613(class_1799 stack, class_1735 slot) { return false; }
-    protected class_1735 method_7621(class_1735 slot) { return null; }
-    public void method_7623() {  }
+
+    /** Whether a collecting double-click may take from this slot. */
+    public boolean method_7613(class_1799 stack, class_1735 slot) { return true; }
+
+    protected class_1735 method_7621(class_1735 slot) {
+        slot.id = slots.size();
+        slots.add(slot);
+        return slot;
+    }
+
+    /** Sends the screen's contents to the client: the stand-in has none, so nothing. */
+    public void method_7623() { }
 }

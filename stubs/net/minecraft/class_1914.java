@@ -1,19 +1,29 @@
-// Stand-in for Minecraft 1.20.1 (intermediary names): only what com.callanix calls.
+// Stand-in for Minecraft 1.20.1 TradeOffer: what a merchant takes, what it gives, and its limits.
 package net.minecraft;
-
-import java.io.*;
-import java.util.*;
-import java.util.function.*;
-import com.mojang.brigadier.context.CommandContext;
-import com.mojang.brigadier.exceptions.CommandSyntaxException;
-import com.mojang.brigadier.arguments.ArgumentType;
-import com.mojang.brigadier.builder.*;
-import com.mojang.authlib.GameProfile;
-import com.mojang.datafixers.util.Pair;
-import net.minecraft.server.MinecraftServer;
-import net.minecraft.*;
 
 /** TradeOffer */
 public class class_1914 {
-    public class_1914(class_1799 buyItem, class_1799 sellItem, int maxUses, int merchantExperience, float priceMultiplier) {  }
+    private final class_1799 buyItem;
+    private final class_1799 sellItem;
+    private final int maxUses;
+    private final int merchantExperience;
+    private final float priceMultiplier;
+
+    public class_1914(class_1799 buyItem, class_1799 sellItem, int maxUses, int merchantExperience, float priceMultiplier) {
+        this.buyItem = buyItem;
+        this.sellItem = sellItem;
+        this.maxUses = maxUses;
+        this.merchantExperience = merchantExperience;
+        this.priceMultiplier = priceMultiplier;
+    }
+
+    public class_1799 buyItem() { return buyItem; }
+
+    public class_1799 sellItem() { return sellItem; }
+
+    public int maxUses() { return maxUses; }
+
+    public int merchantExperience() { return merchantExperience; }
+
+    public float priceMultiplier() { return priceMultiplier; }
 }

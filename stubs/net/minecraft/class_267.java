@@ -1,20 +1,22 @@
-// Stand-in for Minecraft 1.20.1 (intermediary names): only what com.callanix calls.
+// Stand-in for Minecraft 1.20.1 ScoreboardPlayerScore: one entry's score on one objective.
 package net.minecraft;
-
-import java.io.*;
-import java.util.*;
-import java.util.function.*;
-import com.mojang.brigadier.context.CommandContext;
-import com.mojang.brigadier.exceptions.CommandSyntaxException;
-import com.mojang.brigadier.arguments.ArgumentType;
-import com.mojang.brigadier.builder.*;
-import com.mojang.authlib.GameProfile;
-import com.mojang.datafixers.util.Pair;
-import net.minecraft.server.MinecraftServer;
-import net.minecraft.*;
 
 /** ScoreboardPlayerScore */
 public class class_267 {
-    public void method_1128(int score) {  }
-    public String method_1129() { return null; }
+    private final String playerName;
+    private final class_266 objective;
+    private int score;
+
+    class_267(String playerName, class_266 objective) {
+        this.playerName = playerName;
+        this.objective = objective;
+    }
+
+    public void method_1128(int score) { this.score = score; }
+
+    public String method_1129() { return playerName; }
+
+    public class_266 objective() { return objective; }
+
+    public int score() { return score; }
 }

@@ -1,22 +1,18 @@
-// Stand-in for Minecraft 1.20.1 (intermediary names): only what com.callanix calls.
+// Stand-in for Minecraft 1.20.1 ScoreboardCriterion: only the dummy criterion (scores set by commands/mods).
 package net.minecraft;
-
-import java.io.*;
-import java.util.*;
-import java.util.function.*;
-import com.mojang.brigadier.context.CommandContext;
-import com.mojang.brigadier.exceptions.CommandSyntaxException;
-import com.mojang.brigadier.arguments.ArgumentType;
-import com.mojang.brigadier.builder.*;
-import com.mojang.authlib.GameProfile;
-import com.mojang.datafixers.util.Pair;
-import net.minecraft.server.MinecraftServer;
-import net.minecraft.*;
 
 /** ScoreboardCriterion */
 public class class_274 {
-    public static final class_274 field_1468 = null;
-    /** ScoreboardCriterion.RenderType */
+    /** The dummy criterion: nothing changes its scores but the code that sets them. */
+    public static final class_274 field_1468 = new class_274("dummy");
+
+    private final String name;
+
+    private class_274(String name) { this.name = name; }
+
+    public String name() { return name; }
+
+    /** ScoreboardCriterion.RenderType: how a score is drawn (field_1472 as a number). */
     public static enum class_275 {
         field_1472;
     }

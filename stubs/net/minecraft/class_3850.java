@@ -1,19 +1,21 @@
-// Stand-in for Minecraft 1.20.1 (intermediary names): only what com.callanix calls.
+// Stand-in for Minecraft 1.20.1 VillagerData: a villager's type, profession and level.
 package net.minecraft;
-
-import java.io.*;
-import java.util.*;
-import java.util.function.*;
-import com.mojang.brigadier.context.CommandContext;
-import com.mojang.brigadier.exceptions.CommandSyntaxException;
-import com.mojang.brigadier.arguments.ArgumentType;
-import com.mojang.brigadier.builder.*;
-import com.mojang.authlib.GameProfile;
-import com.mojang.datafixers.util.Pair;
-import net.minecraft.server.MinecraftServer;
-import net.minecraft.*;
 
 /** VillagerData */
 public class class_3850 {
-    public class_3850(class_3854 type, class_3852 profession, int level) {  }
+    private final class_3854 type;
+    private final class_3852 profession;
+    private final int level;
+
+    public class_3850(class_3854 type, class_3852 profession, int level) {
+        this.type = type;
+        this.profession = profession;
+        this.level = level;
+    }
+
+    public class_3854 type() { return type; }
+
+    public class_3852 profession() { return profession; }
+
+    public int level() { return level; }
 }

@@ -1,19 +1,10 @@
-// Stand-in for Minecraft 1.20.1 (intermediary names): only what com.callanix calls.
+// Stand-in for Minecraft 1.20.1 VillagerProfession: only the one profession the shop trader uses.
 package net.minecraft;
-
-import java.io.*;
-import java.util.*;
-import java.util.function.*;
-import com.mojang.brigadier.context.CommandContext;
-import com.mojang.brigadier.exceptions.CommandSyntaxException;
-import com.mojang.brigadier.arguments.ArgumentType;
-import com.mojang.brigadier.builder.*;
-import com.mojang.authlib.GameProfile;
-import com.mojang.datafixers.util.Pair;
-import net.minecraft.server.MinecraftServer;
-import net.minecraft.*;
 
 /** VillagerProfession (record) */
 public class class_3852 {
-    public static final class_3852 field_17065 = null;
+    /** The profession ShopTrader gives its traders. */
+    public static final class_3852 field_17065 = new class_3852();
+
+    private class_3852() {}
 }

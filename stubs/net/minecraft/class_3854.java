@@ -1,19 +1,15 @@
-// Stand-in for Minecraft 1.20.1 (intermediary names): only what com.callanix calls.
+// Stand-in for Minecraft 1.20.1 VillagerType: only the plains type the shop trader uses.
 package net.minecraft;
-
-import java.io.*;
-import java.util.*;
-import java.util.function.*;
-import com.mojang.brigadier.context.CommandContext;
-import com.mojang.brigadier.exceptions.CommandSyntaxException;
-import com.mojang.brigadier.arguments.ArgumentType;
-import com.mojang.brigadier.builder.*;
-import com.mojang.authlib.GameProfile;
-import com.mojang.datafixers.util.Pair;
-import net.minecraft.server.MinecraftServer;
-import net.minecraft.*;
 
 /** VillagerType */
 public class class_3854 {
-    public static final class_3854 field_17073 = null;
+    /** Plains. */
+    public static final class_3854 field_17073 = new class_3854("plains");
+
+    private final String name;
+
+    private class_3854(String name) { this.name = name; }
+
+    @Override
+    public String toString() { return name; }
 }

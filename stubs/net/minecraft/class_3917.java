@@ -1,19 +1,16 @@
-// Stand-in for Minecraft 1.20.1 (intermediary names): only what com.callanix calls.
+// Stand-in for Minecraft 1.20.1 ScreenHandlerType: the kind of screen, here only its grid size.
 package net.minecraft;
-
-import java.io.*;
-import java.util.*;
-import java.util.function.*;
-import com.mojang.brigadier.context.CommandContext;
-import com.mojang.brigadier.exceptions.CommandSyntaxException;
-import com.mojang.brigadier.arguments.ArgumentType;
-import com.mojang.brigadier.builder.*;
-import com.mojang.authlib.GameProfile;
-import com.mojang.datafixers.util.Pair;
-import net.minecraft.server.MinecraftServer;
-import net.minecraft.*;
 
 /** ScreenHandlerType<T> */
 public class class_3917<T extends class_1703> {
-    public static final class_3917<?> field_17327 = null;
+    /** The generic chest screen of 9 columns and 6 rows. */
+    public static final class_3917<?> field_17327 = new class_3917<>(9, 6);
+
+    public final int columns;
+    public final int rows;
+
+    private class_3917(int columns, int rows) {
+        this.columns = columns;
+        this.rows = rows;
+    }
 }

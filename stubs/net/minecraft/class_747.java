@@ -1,20 +1,20 @@
-// Stand-in for Minecraft 1.20.1 (intermediary names): only what com.callanix calls.
+// Stand-in for Minecraft 1.20.1 SimpleNamedScreenHandlerFactory: a factory plus the screen's title.
 package net.minecraft;
-
-import java.io.*;
-import java.util.*;
-import java.util.function.*;
-import com.mojang.brigadier.context.CommandContext;
-import com.mojang.brigadier.exceptions.CommandSyntaxException;
-import com.mojang.brigadier.arguments.ArgumentType;
-import com.mojang.brigadier.builder.*;
-import com.mojang.authlib.GameProfile;
-import com.mojang.datafixers.util.Pair;
-import net.minecraft.server.MinecraftServer;
-import net.minecraft.*;
 
 /** SimpleNamedScreenHandlerFactory */
 public class class_747 implements class_3908 {
-    public class_747(class_1270 baseFactory, class_2561 name) {  }
-    public class_1703 createMenu(int syncId, class_1661 playerInventory, class_1657 player) { return null; }
+    private final class_1270 baseFactory;
+    private final class_2561 name;
+
+    public class_747(class_1270 baseFactory, class_2561 name) {
+        this.baseFactory = baseFactory;
+        this.name = name;
+    }
+
+    public class_1703 createMenu(int syncId, class_1661 playerInventory, class_1657 player) {
+        return baseFactory.createMenu(syncId, playerInventory, player);
+    }
+
+    @Override
+    public class_2561 title() { return name; }
 }
