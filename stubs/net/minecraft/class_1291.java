@@ -1,18 +1,20 @@
-// Stand-in for Minecraft 1.20.1 (intermediary names): only what com.callanix calls.
+// Stand-in for Minecraft 1.20.1 StatusEffect: a kind of effect, by name; an instant one acts once.
 package net.minecraft;
-
-import java.io.*;
-import java.util.*;
-import java.util.function.*;
-import com.mojang.brigadier.context.CommandContext;
-import com.mojang.brigadier.exceptions.CommandSyntaxException;
-import com.mojang.brigadier.arguments.ArgumentType;
-import com.mojang.brigadier.builder.*;
-import com.mojang.authlib.GameProfile;
-import com.mojang.datafixers.util.Pair;
-import net.minecraft.server.MinecraftServer;
-import net.minecraft.*;
 
 /** StatusEffect */
 public class class_1291 {
+    private final String name;
+    private final boolean instant;
+
+    public class_1291(String name, boolean instant) {
+        this.name = name;
+        this.instant = instant;
+    }
+
+    public String name() { return name; }
+
+    public boolean instant() { return instant; }
+
+    @Override
+    public String toString() { return name; }
 }

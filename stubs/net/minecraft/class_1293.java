@@ -1,19 +1,26 @@
-// Stand-in for Minecraft 1.20.1 (intermediary names): only what com.callanix calls.
+// Stand-in for Minecraft 1.20.1 StatusEffectInstance: an effect with its duration and amplifier.
 package net.minecraft;
-
-import java.io.*;
-import java.util.*;
-import java.util.function.*;
-import com.mojang.brigadier.context.CommandContext;
-import com.mojang.brigadier.exceptions.CommandSyntaxException;
-import com.mojang.brigadier.arguments.ArgumentType;
-import com.mojang.brigadier.builder.*;
-import com.mojang.authlib.GameProfile;
-import com.mojang.datafixers.util.Pair;
-import net.minecraft.server.MinecraftServer;
-import net.minecraft.*;
 
 /** StatusEffectInstance */
 public class class_1293 {
-    public class_1291 method_5579() { return null; }
+    private final class_1291 type;
+    private int duration;
+    private final int amplifier;
+
+    public class_1293(class_1291 type, int duration, int amplifier) {
+        this.type = type;
+        this.duration = duration;
+        this.amplifier = amplifier;
+    }
+
+    public class_1291 method_5579() { return type; }
+
+    public int duration() { return duration; }
+
+    public int amplifier() { return amplifier; }
+
+    /** One tick passes; returns the ticks left. */
+    public int tickDown() { return --duration; }
+
+    public class_1293 copy() { return new class_1293(type, duration, amplifier); }
 }

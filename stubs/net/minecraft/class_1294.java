@@ -1,20 +1,14 @@
-// Stand-in for Minecraft 1.20.1 (intermediary names): only what com.callanix calls.
+// Stand-in for Minecraft 1.20.1 StatusEffects: the effects the shop's potions give.
 package net.minecraft;
-
-import java.io.*;
-import java.util.*;
-import java.util.function.*;
-import com.mojang.brigadier.context.CommandContext;
-import com.mojang.brigadier.exceptions.CommandSyntaxException;
-import com.mojang.brigadier.arguments.ArgumentType;
-import com.mojang.brigadier.builder.*;
-import com.mojang.authlib.GameProfile;
-import com.mojang.datafixers.util.Pair;
-import net.minecraft.server.MinecraftServer;
-import net.minecraft.*;
 
 /** StatusEffects */
 public class class_1294 {
-    public static final class_1291 field_5904 = null;
-    public static final class_1291 field_5910 = null;
+    /** Speed. */
+    public static final class_1291 field_5904 = new class_1291("speed", false);
+    /** Strength. */
+    public static final class_1291 field_5910 = new class_1291("strength", false);
+    public static final class_1291 INSTANT_HEALTH = new class_1291("instant health", true);
+    public static final class_1291 JUMP_BOOST = new class_1291("jump boost", false);
+    public static final class_1291 INVISIBILITY = new class_1291("invisibility", false);
+    public static final class_1291 FIRE_RESISTANCE = new class_1291("fire resistance", false);
 }

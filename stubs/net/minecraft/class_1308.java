@@ -1,20 +1,20 @@
-// Stand-in for Minecraft 1.20.1 (intermediary names): only what com.callanix calls.
+// Stand-in for Minecraft 1.20.1 MobEntity: a living entity that may be kept from despawning and have
+// its AI turned off (the stand-in's mobs have no AI to run).
 package net.minecraft;
-
-import java.io.*;
-import java.util.*;
-import java.util.function.*;
-import com.mojang.brigadier.context.CommandContext;
-import com.mojang.brigadier.exceptions.CommandSyntaxException;
-import com.mojang.brigadier.arguments.ArgumentType;
-import com.mojang.brigadier.builder.*;
-import com.mojang.authlib.GameProfile;
-import com.mojang.datafixers.util.Pair;
-import net.minecraft.server.MinecraftServer;
-import net.minecraft.*;
 
 /** MobEntity */
 public class class_1308 extends class_1309 {
-    public void method_5971() {  }
-    public void method_5977(boolean aiDisabled) {  }
+    private boolean persistent;
+    private boolean aiDisabled;
+
+    public class_1308(class_1937 world) {
+        super(world);
+    }
+
+    /** Never despawns. */
+    public void method_5971() { persistent = true; }
+
+    public void method_5977(boolean aiDisabled) { this.aiDisabled = aiDisabled; }
+
+    public boolean isAiDisabled() { return aiDisabled; }
 }

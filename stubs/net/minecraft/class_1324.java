@@ -1,19 +1,18 @@
-// Stand-in for Minecraft 1.20.1 (intermediary names): only what com.callanix calls.
+// Stand-in for Minecraft 1.20.1 EntityAttributeInstance: an entity's value of one attribute.
 package net.minecraft;
-
-import java.io.*;
-import java.util.*;
-import java.util.function.*;
-import com.mojang.brigadier.context.CommandContext;
-import com.mojang.brigadier.exceptions.CommandSyntaxException;
-import com.mojang.brigadier.arguments.ArgumentType;
-import com.mojang.brigadier.builder.*;
-import com.mojang.authlib.GameProfile;
-import com.mojang.datafixers.util.Pair;
-import net.minecraft.server.MinecraftServer;
-import net.minecraft.*;
 
 /** EntityAttributeInstance */
 public class class_1324 {
-    public void method_6192(double baseValue) {  }
+    private final class_1320 attribute;
+    private double baseValue;
+
+    public class_1324(class_1320 attribute) {
+        this.attribute = attribute;
+        this.baseValue = attribute.defaultValue();
+    }
+
+    public void method_6192(double baseValue) { this.baseValue = baseValue; }
+
+    /** The value (no modifiers in the stand-in, so the base value). */
+    public double value() { return baseValue; }
 }

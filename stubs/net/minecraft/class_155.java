@@ -1,19 +1,10 @@
-// Stand-in for Minecraft 1.20.1 (intermediary names): only what com.callanix calls.
+// Stand-in for Minecraft 1.20.1 SharedConstants: the game version (its save data version goes into schematics).
 package net.minecraft;
-
-import java.io.*;
-import java.util.*;
-import java.util.function.*;
-import com.mojang.brigadier.context.CommandContext;
-import com.mojang.brigadier.exceptions.CommandSyntaxException;
-import com.mojang.brigadier.arguments.ArgumentType;
-import com.mojang.brigadier.builder.*;
-import com.mojang.authlib.GameProfile;
-import com.mojang.datafixers.util.Pair;
-import net.minecraft.server.MinecraftServer;
-import net.minecraft.*;
 
 /** SharedConstants */
 public class class_155 {
-    public static class_6489 method_16673() { return null; }
+    /** Minecraft 1.20.1 saves with data version 3465. */
+    private static final class_6489 VERSION = () -> new class_6595(3465);
+
+    public static class_6489 method_16673() { return VERSION; }
 }

@@ -7,7 +7,7 @@ public class class_1646 extends class_1308 {
     private class_3850 villagerData = new class_3850(class_3854.field_17073, class_3852.field_17065, 1);
 
     public class_1646(class_1937 world) {
-        super();
+        super(world);
     }
 
     public void method_7195(class_3850 villagerData) { this.villagerData = villagerData; }

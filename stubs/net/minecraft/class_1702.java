@@ -1,20 +1,14 @@
-// Stand-in for Minecraft 1.20.1 (intermediary names): only what com.callanix calls.
+// Stand-in for Minecraft 1.20.1 HungerManager: the food level, 0 to 20 (food eaten raises it).
 package net.minecraft;
-
-import java.io.*;
-import java.util.*;
-import java.util.function.*;
-import com.mojang.brigadier.context.CommandContext;
-import com.mojang.brigadier.exceptions.CommandSyntaxException;
-import com.mojang.brigadier.arguments.ArgumentType;
-import com.mojang.brigadier.builder.*;
-import com.mojang.authlib.GameProfile;
-import com.mojang.datafixers.util.Pair;
-import net.minecraft.server.MinecraftServer;
-import net.minecraft.*;
 
 /** HungerManager */
 public class class_1702 {
-    public void method_7580(int foodLevel) {  }
-    public int method_7586() { return 0; }
+    private int foodLevel = 20;
+
+    public void method_7580(int foodLevel) { this.foodLevel = Math.max(0, Math.min(20, foodLevel)); }
+
+    public int method_7586() { return foodLevel; }
+
+    /** Food eaten. */
+    public void add(int food) { method_7580(foodLevel + food); }
 }

@@ -49,4 +49,40 @@ public abstract class class_1703 {
 
     /** Sends the screen's contents to the client: the stand-in has none, so nothing. */
     public void method_7623() { }
+
+    /** The screen as a client shows it: the title, then each non-empty slot with name, count and lore. */
+    public List<String> view(String title) {
+        List<String> lines = new ArrayList<>();
+        lines.add(title);
+        for (class_1735 slot : slots) {
+            class_1799 stack = slot.stack();
+            if (!stack.method_7960()) lines.add(slot.id + ": " + describe(stack));
+        }
+        return lines;
+    }
+
+    /** A stack's name, its count when more than one, and its lore lines (from the display NBT). */
+    public static String describe(class_1799 stack) {
+        StringBuilder text = new StringBuilder(stack.name());
+        if (stack.method_7947() > 1) text.append(" x").append(stack.method_7947());
+        class_1799 copy = stack.method_7972();
+        if (copy.method_7911("display").get("Lore") instanceof class_2499 lore) {
+            for (int i = 0; i < lore.size(); i++) {
+                if (lore.get(i) instanceof class_2519 line) text.append(" | ").append(textOf(line.value()));
+            }
+        }
+        return text.toString();
+    }
+
+    /** The plain text of a JSON text written by class_2561.class_2562 (its "text" value, unescaped). */
+    private static String textOf(String json) {
+        int start = json.indexOf("\"text\":\"");
+        if (start < 0) return json;
+        StringBuilder text = new StringBuilder();
+        for (int i = start + 8; i < json.length() && json.charAt(i) != '"'; i++) {
+            if (json.charAt(i) == '\\') i++;
+            text.append(json.charAt(i));
+        }
+        return text.toString();
+    }
 }

@@ -1,21 +1,23 @@
-// Stand-in for Minecraft 1.20.1 (intermediary names): only what com.callanix calls.
+// Stand-in for Minecraft 1.20.1 ArmorItem: a piece of armour with its slot, material and protection.
 package net.minecraft;
-
-import java.io.*;
-import java.util.*;
-import java.util.function.*;
-import com.mojang.brigadier.context.CommandContext;
-import com.mojang.brigadier.exceptions.CommandSyntaxException;
-import com.mojang.brigadier.arguments.ArgumentType;
-import com.mojang.brigadier.builder.*;
-import com.mojang.authlib.GameProfile;
-import com.mojang.datafixers.util.Pair;
-import net.minecraft.server.MinecraftServer;
-import net.minecraft.*;
 
 /** ArmorItem (Equipment.getSlotType folded in) */
 public class class_1738 extends class_1792 {
-    public class_1304 method_7685() { return null; }
-    public class_1741 method_7686() { return null; }
-    public int method_7687() { return 0; }
+    private final class_1304 slot;
+    private final class_1741 material;
+    private final int protection;
+
+    public class_1738(String name, class_1304 slot, class_1741 material, int protection) {
+        super(name, 1);
+        this.slot = slot;
+        this.material = material;
+        this.protection = protection;
+    }
+
+    public class_1304 method_7685() { return slot; }
+
+    public class_1741 method_7686() { return material; }
+
+    /** Armour points. */
+    public int method_7687() { return protection; }
 }

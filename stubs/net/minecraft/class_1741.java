@@ -1,19 +1,12 @@
-// Stand-in for Minecraft 1.20.1 (intermediary names): only what com.callanix calls.
+// Stand-in for Minecraft 1.20.1 ArmorMaterial: what a piece of armour is made of, by name.
 package net.minecraft;
-
-import java.io.*;
-import java.util.*;
-import java.util.function.*;
-import com.mojang.brigadier.context.CommandContext;
-import com.mojang.brigadier.exceptions.CommandSyntaxException;
-import com.mojang.brigadier.arguments.ArgumentType;
-import com.mojang.brigadier.builder.*;
-import com.mojang.authlib.GameProfile;
-import com.mojang.datafixers.util.Pair;
-import net.minecraft.server.MinecraftServer;
-import net.minecraft.*;
 
 /** ArmorMaterial */
 public interface class_1741 {
+    class_1741 LEATHER = () -> "leather";
+    class_1741 CHAINMAIL = () -> "chainmail";
+    class_1741 IRON = () -> "iron";
+    class_1741 DIAMOND = () -> "diamond";
+
     String method_7694();
 }

@@ -1,19 +1,14 @@
-// Stand-in for Minecraft 1.20.1 (intermediary names): only what com.callanix calls.
+// Stand-in for Minecraft 1.20.1 BlockItem: an item that places its block.
 package net.minecraft;
-
-import java.io.*;
-import java.util.*;
-import java.util.function.*;
-import com.mojang.brigadier.context.CommandContext;
-import com.mojang.brigadier.exceptions.CommandSyntaxException;
-import com.mojang.brigadier.arguments.ArgumentType;
-import com.mojang.brigadier.builder.*;
-import com.mojang.authlib.GameProfile;
-import com.mojang.datafixers.util.Pair;
-import net.minecraft.server.MinecraftServer;
-import net.minecraft.*;
 
 /** BlockItem */
 public class class_1747 extends class_1792 {
-    public class_2248 method_7711() { return null; }
+    private final class_2248 block;
+
+    public class_1747(String name, class_2248 block) {
+        super(name, 64);
+        this.block = block;
+    }
+
+    public class_2248 method_7711() { return block; }
 }

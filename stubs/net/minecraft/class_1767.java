@@ -1,20 +1,32 @@
-// Stand-in for Minecraft 1.20.1 (intermediary names): only what com.callanix calls.
+// Stand-in for Minecraft 1.20.1 DyeColor: the sixteen dye colours, in their usual order, with their names.
 package net.minecraft;
-
-import java.io.*;
-import java.util.*;
-import java.util.function.*;
-import com.mojang.brigadier.context.CommandContext;
-import com.mojang.brigadier.exceptions.CommandSyntaxException;
-import com.mojang.brigadier.arguments.ArgumentType;
-import com.mojang.brigadier.builder.*;
-import com.mojang.authlib.GameProfile;
-import com.mojang.datafixers.util.Pair;
-import net.minecraft.server.MinecraftServer;
-import net.minecraft.*;
 
 /** DyeColor */
 public enum class_1767 {
-    field_7942, field_7945, field_7946, field_7947, field_7951, field_7952, field_7954, field_7955, field_7964, field_7966;
-    public String method_7792() { return null; }
+    field_7952("white"),
+    field_7946("orange"),
+    field_7958("magenta"),
+    field_7951("light_blue"),
+    field_7947("yellow"),
+    field_7961("lime"),
+    field_7954("pink"),
+    field_7944("gray"),
+    field_7967("light_gray"),
+    field_7955("cyan"),
+    field_7945("purple"),
+    field_7966("blue"),
+    field_7957("brown"),
+    field_7942("green"),
+    field_7964("red"),
+    field_7963("black");
+
+    private final String name;
+
+    class_1767(String name) { this.name = name; }
+
+    /** e.g. "light_blue". */
+    public String method_7792() { return name; }
+
+    @Override
+    public String toString() { return name; }
 }

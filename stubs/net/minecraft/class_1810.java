@@ -1,18 +1,15 @@
-// Stand-in for Minecraft 1.20.1 (intermediary names): only what com.callanix calls.
+// Stand-in for Minecraft 1.20.1 PickaxeItem: a pickaxe and how fast it breaks blocks.
 package net.minecraft;
-
-import java.io.*;
-import java.util.*;
-import java.util.function.*;
-import com.mojang.brigadier.context.CommandContext;
-import com.mojang.brigadier.exceptions.CommandSyntaxException;
-import com.mojang.brigadier.arguments.ArgumentType;
-import com.mojang.brigadier.builder.*;
-import com.mojang.authlib.GameProfile;
-import com.mojang.datafixers.util.Pair;
-import net.minecraft.server.MinecraftServer;
-import net.minecraft.*;
 
 /** PickaxeItem (MiningToolItem/ToolItem levels collapsed) */
 public class class_1810 extends class_1792 {
+    private final float speed;
+
+    public class_1810(String name, float speed) {
+        super(name, 1);
+        this.speed = speed;
+    }
+
+    /** Breaking speed (1 is by hand). */
+    public float speed() { return speed; }
 }

@@ -1,19 +1,14 @@
-// Stand-in for Minecraft 1.20.1 (intermediary names): only what com.callanix calls.
+// Stand-in for Minecraft 1.20.1 SwordItem: a sword and the damage it adds to a hit.
 package net.minecraft;
-
-import java.io.*;
-import java.util.*;
-import java.util.function.*;
-import com.mojang.brigadier.context.CommandContext;
-import com.mojang.brigadier.exceptions.CommandSyntaxException;
-import com.mojang.brigadier.arguments.ArgumentType;
-import com.mojang.brigadier.builder.*;
-import com.mojang.authlib.GameProfile;
-import com.mojang.datafixers.util.Pair;
-import net.minecraft.server.MinecraftServer;
-import net.minecraft.*;
 
 /** SwordItem (ToolItem level collapsed) */
 public class class_1829 extends class_1792 {
-    public float method_8020() { return 0; }
+    private final float damage;
+
+    public class_1829(String name, float damage) {
+        super(name, 1);
+        this.damage = damage;
+    }
+
+    public float method_8020() { return damage; }
 }

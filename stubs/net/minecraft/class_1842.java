@@ -1,18 +1,20 @@
-// Stand-in for Minecraft 1.20.1 (intermediary names): only what com.callanix calls.
+// Stand-in for Minecraft 1.20.1 Potion: a named potion and the effects drinking it gives.
 package net.minecraft;
 
-import java.io.*;
-import java.util.*;
-import java.util.function.*;
-import com.mojang.brigadier.context.CommandContext;
-import com.mojang.brigadier.exceptions.CommandSyntaxException;
-import com.mojang.brigadier.arguments.ArgumentType;
-import com.mojang.brigadier.builder.*;
-import com.mojang.authlib.GameProfile;
-import com.mojang.datafixers.util.Pair;
-import net.minecraft.server.MinecraftServer;
-import net.minecraft.*;
+import java.util.List;
 
 /** Potion */
 public class class_1842 {
+    private final String name;
+    private final List<class_1293> effects;
+
+    public class_1842(String name, class_1293... effects) {
+        this.name = name;
+        this.effects = List.of(effects);
+    }
+
+    public String name() { return name; }
+
+    /** The effects as templates: copy before applying. */
+    public List<class_1293> effects() { return effects; }
 }

@@ -1,20 +1,14 @@
-// Stand-in for Minecraft 1.20.1 (intermediary names): only what com.callanix calls.
+// Stand-in for Minecraft 1.20.1 EnchantmentHelper: enchantment levels read off stacks.
 package net.minecraft;
-
-import java.io.*;
-import java.util.*;
-import java.util.function.*;
-import com.mojang.brigadier.context.CommandContext;
-import com.mojang.brigadier.exceptions.CommandSyntaxException;
-import com.mojang.brigadier.arguments.ArgumentType;
-import com.mojang.brigadier.builder.*;
-import com.mojang.authlib.GameProfile;
-import com.mojang.datafixers.util.Pair;
-import net.minecraft.server.MinecraftServer;
-import net.minecraft.*;
 
 /** EnchantmentHelper */
 public class class_1890 {
-    public static int method_8205(class_1309 entity) { return 0; }
-    public static int method_8225(class_1887 enchantment, class_1799 stack) { return 0; }
+    /** The knockback level of the entity's held item. */
+    public static int method_8205(class_1309 entity) {
+        return method_8225(class_1893.field_9121, entity.method_6047());
+    }
+
+    public static int method_8225(class_1887 enchantment, class_1799 stack) {
+        return stack.enchantmentLevel(enchantment);
+    }
 }

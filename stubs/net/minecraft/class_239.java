@@ -1,23 +1,21 @@
-// Stand-in for Minecraft 1.20.1 (intermediary names): only what com.callanix calls.
+// Stand-in for Minecraft 1.20.1 HitResult: what a ray met, or that it met nothing.
 package net.minecraft;
-
-import java.io.*;
-import java.util.*;
-import java.util.function.*;
-import com.mojang.brigadier.context.CommandContext;
-import com.mojang.brigadier.exceptions.CommandSyntaxException;
-import com.mojang.brigadier.arguments.ArgumentType;
-import com.mojang.brigadier.builder.*;
-import com.mojang.authlib.GameProfile;
-import com.mojang.datafixers.util.Pair;
-import net.minecraft.server.MinecraftServer;
-import net.minecraft.*;
 
 /** HitResult */
 public class class_239 {
-    public class_240 method_17783() { return null; }
+    private final class_240 type;
+
+    protected class_239(class_240 type) { this.type = type; }
+
+    public class_240 method_17783() { return type; }
+
     /** HitResult.Type */
     public static enum class_240 {
-        field_1333;
+        /** Nothing was hit. */
+        field_1333,
+        /** A block was hit. */
+        field_1332,
+        /** An entity was hit. */
+        field_1331;
     }
 }

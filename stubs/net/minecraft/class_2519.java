@@ -1,19 +1,18 @@
-// Stand-in for Minecraft 1.20.1 (intermediary names): only what com.callanix calls.
+// Stand-in for Minecraft 1.20.1 NbtString: a string tag.
 package net.minecraft;
-
-import java.io.*;
-import java.util.*;
-import java.util.function.*;
-import com.mojang.brigadier.context.CommandContext;
-import com.mojang.brigadier.exceptions.CommandSyntaxException;
-import com.mojang.brigadier.arguments.ArgumentType;
-import com.mojang.brigadier.builder.*;
-import com.mojang.authlib.GameProfile;
-import com.mojang.datafixers.util.Pair;
-import net.minecraft.server.MinecraftServer;
-import net.minecraft.*;
 
 /** NbtString */
 public class class_2519 implements class_2520 {
-    public static class_2519 method_23256(String value) { return null; }
+    private final String value;
+
+    private class_2519(String value) { this.value = value; }
+
+    public static class_2519 method_23256(String value) { return new class_2519(value); }
+
+    public String value() { return value; }
+
+    public byte type() { return STRING; }
+
+    @Override
+    public String toString() { return '"' + value + '"'; }
 }

@@ -1,19 +1,17 @@
-// Stand-in for Minecraft 1.20.1 (intermediary names): only what com.callanix calls.
+// Stand-in for Minecraft 1.20.1 BedPart: which half of a bed a block is.
 package net.minecraft;
-
-import java.io.*;
-import java.util.*;
-import java.util.function.*;
-import com.mojang.brigadier.context.CommandContext;
-import com.mojang.brigadier.exceptions.CommandSyntaxException;
-import com.mojang.brigadier.arguments.ArgumentType;
-import com.mojang.brigadier.builder.*;
-import com.mojang.authlib.GameProfile;
-import com.mojang.datafixers.util.Pair;
-import net.minecraft.server.MinecraftServer;
-import net.minecraft.*;
 
 /** BedPart (block.enums) */
 public enum class_2742 {
-    field_12557, field_12560;
+    /** The head half. */
+    field_12560("head"),
+    /** The foot half. */
+    field_12557("foot");
+
+    final String id;
+
+    class_2742(String id) { this.id = id; }
+
+    @Override
+    public String toString() { return id; }
 }

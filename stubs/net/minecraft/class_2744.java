@@ -1,19 +1,17 @@
-// Stand-in for Minecraft 1.20.1 (intermediary names): only what com.callanix calls.
+// Stand-in for Minecraft 1.20.1 EntityEquipmentUpdateS2CPacket: an entity's worn and held stacks, for clients.
 package net.minecraft;
 
-import java.io.*;
-import java.util.*;
-import java.util.function.*;
-import com.mojang.brigadier.context.CommandContext;
-import com.mojang.brigadier.exceptions.CommandSyntaxException;
-import com.mojang.brigadier.arguments.ArgumentType;
-import com.mojang.brigadier.builder.*;
-import com.mojang.authlib.GameProfile;
+import java.util.List;
+
 import com.mojang.datafixers.util.Pair;
-import net.minecraft.server.MinecraftServer;
-import net.minecraft.*;
 
 /** EntityEquipmentUpdateS2CPacket */
 public class class_2744 implements class_2596<Object> {
-    public class_2744(int id, List<Pair<class_1304, class_1799>> equipmentList) {  }
+    public final int id;
+    public final List<Pair<class_1304, class_1799>> equipment;
+
+    public class_2744(int id, List<Pair<class_1304, class_1799>> equipmentList) {
+        this.id = id;
+        this.equipment = equipmentList;
+    }
 }

@@ -1,18 +1,11 @@
-// Stand-in for Minecraft 1.20.1 (intermediary names): only what com.callanix calls.
+// Stand-in for Minecraft 1.20.1 DirectionProperty: a property holding a Direction.
 package net.minecraft;
 
-import java.io.*;
-import java.util.*;
-import java.util.function.*;
-import com.mojang.brigadier.context.CommandContext;
-import com.mojang.brigadier.exceptions.CommandSyntaxException;
-import com.mojang.brigadier.arguments.ArgumentType;
-import com.mojang.brigadier.builder.*;
-import com.mojang.authlib.GameProfile;
-import com.mojang.datafixers.util.Pair;
-import net.minecraft.server.MinecraftServer;
-import net.minecraft.*;
+import java.util.List;
 
 /** DirectionProperty */
 public class class_2753 extends class_2754<class_2350> {
+    public class_2753(String name, List<class_2350> values) {
+        super(name, values, d -> d.id);
+    }
 }

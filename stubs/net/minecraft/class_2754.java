@@ -1,18 +1,12 @@
-// Stand-in for Minecraft 1.20.1 (intermediary names): only what com.callanix calls.
+// Stand-in for Minecraft 1.20.1 EnumProperty: a block-state property whose values are enum constants.
 package net.minecraft;
 
-import java.io.*;
-import java.util.*;
-import java.util.function.*;
-import com.mojang.brigadier.context.CommandContext;
-import com.mojang.brigadier.exceptions.CommandSyntaxException;
-import com.mojang.brigadier.arguments.ArgumentType;
-import com.mojang.brigadier.builder.*;
-import com.mojang.authlib.GameProfile;
-import com.mojang.datafixers.util.Pair;
-import net.minecraft.server.MinecraftServer;
-import net.minecraft.*;
+import java.util.List;
+import java.util.function.Function;
 
 /** EnumProperty<T> */
 public class class_2754<T extends Enum<T> & Comparable<T>> extends class_2769<T> {
+    public class_2754(String name, List<T> values, Function<T, String> namer) {
+        super(name, values, namer);
+    }
 }

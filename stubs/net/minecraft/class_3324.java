@@ -30,6 +30,13 @@ public class class_3324 {
         player.method_31472();
     }
 
+    /** A respawned player takes the old one's place in the list. */
+    public void replace(class_3222 old, class_3222 fresh) {
+        int index = players.indexOf(old);
+        if (index >= 0) players.set(index, fresh);
+        else players.add(fresh);
+    }
+
     public void method_43514(class_2561 message, boolean overlay) {
         server.print((overlay ? "[action bar to all] " : "[broadcast] ") + message.getString());
     }

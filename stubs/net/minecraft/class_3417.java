@@ -1,20 +1,11 @@
-// Stand-in for Minecraft 1.20.1 (intermediary names): only what com.callanix calls.
+// Stand-in for Minecraft 1.20.1 SoundEvents: the sounds the mod plays (the shop's purchase and refusal).
 package net.minecraft;
-
-import java.io.*;
-import java.util.*;
-import java.util.function.*;
-import com.mojang.brigadier.context.CommandContext;
-import com.mojang.brigadier.exceptions.CommandSyntaxException;
-import com.mojang.brigadier.arguments.ArgumentType;
-import com.mojang.brigadier.builder.*;
-import com.mojang.authlib.GameProfile;
-import com.mojang.datafixers.util.Pair;
-import net.minecraft.server.MinecraftServer;
-import net.minecraft.*;
 
 /** SoundEvents */
 public class class_3417 {
-    public static final class_6880.class_6883<class_3414> field_14622 = null;
-    public static final class_3414 field_15008 = null;
+    /** A purchase went through. */
+    public static final class_6880.class_6883<class_3414> field_14622 =
+            new class_6880.class_6883<>(new class_3414("minecraft:block.note_block.pling"));
+    /** Not enough currency. */
+    public static final class_3414 field_15008 = new class_3414("minecraft:entity.villager.no");
 }

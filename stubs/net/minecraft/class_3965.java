@@ -1,19 +1,14 @@
-// Stand-in for Minecraft 1.20.1 (intermediary names): only what com.callanix calls.
+// Stand-in for Minecraft 1.20.1 BlockHitResult: a ray's block hit (or, for a miss, the cell where it ended).
 package net.minecraft;
-
-import java.io.*;
-import java.util.*;
-import java.util.function.*;
-import com.mojang.brigadier.context.CommandContext;
-import com.mojang.brigadier.exceptions.CommandSyntaxException;
-import com.mojang.brigadier.arguments.ArgumentType;
-import com.mojang.brigadier.builder.*;
-import com.mojang.authlib.GameProfile;
-import com.mojang.datafixers.util.Pair;
-import net.minecraft.server.MinecraftServer;
-import net.minecraft.*;
 
 /** BlockHitResult */
 public class class_3965 extends class_239 {
-    public class_2338 method_17777() { return null; }
+    private final class_2338 pos;
+
+    public class_3965(class_240 type, class_2338 pos) {
+        super(type);
+        this.pos = pos;
+    }
+
+    public class_2338 method_17777() { return pos; }
 }

@@ -1,19 +1,8 @@
-// Stand-in for Minecraft 1.20.1 (intermediary names): only what com.callanix calls.
+// Stand-in for Minecraft 1.20.1 EntityAttributes: the attributes the mod reads.
 package net.minecraft;
-
-import java.io.*;
-import java.util.*;
-import java.util.function.*;
-import com.mojang.brigadier.context.CommandContext;
-import com.mojang.brigadier.exceptions.CommandSyntaxException;
-import com.mojang.brigadier.arguments.ArgumentType;
-import com.mojang.brigadier.builder.*;
-import com.mojang.authlib.GameProfile;
-import com.mojang.datafixers.util.Pair;
-import net.minecraft.server.MinecraftServer;
-import net.minecraft.*;
 
 /** EntityAttributes */
 public class class_5134 {
-    public static final class_1320 field_23723 = null;
+    /** Attack speed: attacks per second at full charge (4 by default). */
+    public static final class_1320 field_23723 = new class_1320("attack speed", 4.0);
 }

@@ -1,23 +1,16 @@
-// Stand-in for Minecraft 1.20.1 (intermediary names): only what com.callanix calls.
+// Stand-in for Minecraft 1.20.1 RegistryEntry: a registered value.
 package net.minecraft;
-
-import java.io.*;
-import java.util.*;
-import java.util.function.*;
-import com.mojang.brigadier.context.CommandContext;
-import com.mojang.brigadier.exceptions.CommandSyntaxException;
-import com.mojang.brigadier.arguments.ArgumentType;
-import com.mojang.brigadier.builder.*;
-import com.mojang.authlib.GameProfile;
-import com.mojang.datafixers.util.Pair;
-import net.minecraft.server.MinecraftServer;
-import net.minecraft.*;
 
 /** RegistryEntry<T> */
 public interface class_6880<T> {
     T comp_349();
+
     /** RegistryEntry.Reference<T> */
     public static class class_6883<T> implements class_6880<T> {
-        public T comp_349() { return null; }
+        private final T value;
+
+        public class_6883(T value) { this.value = value; }
+
+        public T comp_349() { return value; }
     }
 }

@@ -1,18 +1,10 @@
-// Stand-in for Minecraft 1.20.1 (intermediary names): only what com.callanix calls.
+// Stand-in for Minecraft 1.20.1 RegistryWrapper: looks registered values up by id.
 package net.minecraft;
 
-import java.io.*;
-import java.util.*;
-import java.util.function.*;
-import com.mojang.brigadier.context.CommandContext;
-import com.mojang.brigadier.exceptions.CommandSyntaxException;
-import com.mojang.brigadier.arguments.ArgumentType;
-import com.mojang.brigadier.builder.*;
-import com.mojang.authlib.GameProfile;
-import com.mojang.datafixers.util.Pair;
-import net.minecraft.server.MinecraftServer;
-import net.minecraft.*;
+import java.util.Optional;
 
 /** RegistryWrapper<T> */
 public interface class_7225<T> {
+    /** The value registered as {@code id} (with namespace, e.g. "minecraft:stone"). */
+    Optional<T> find(String id);
 }

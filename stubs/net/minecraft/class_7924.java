@@ -1,19 +1,8 @@
-// Stand-in for Minecraft 1.20.1 (intermediary names): only what com.callanix calls.
+// Stand-in for Minecraft 1.20.1 RegistryKeys: the keys of the registries the mod looks into.
 package net.minecraft;
-
-import java.io.*;
-import java.util.*;
-import java.util.function.*;
-import com.mojang.brigadier.context.CommandContext;
-import com.mojang.brigadier.exceptions.CommandSyntaxException;
-import com.mojang.brigadier.arguments.ArgumentType;
-import com.mojang.brigadier.builder.*;
-import com.mojang.authlib.GameProfile;
-import com.mojang.datafixers.util.Pair;
-import net.minecraft.server.MinecraftServer;
-import net.minecraft.*;
 
 /** RegistryKeys */
 public class class_7924 {
-    public static final class_5321<class_2378<class_2248>> field_41254 = null;
+    /** The block registry. */
+    public static final class_5321<class_2378<class_2248>> field_41254 = new class_5321<>("minecraft:block");
 }

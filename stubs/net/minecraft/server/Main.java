@@ -45,6 +45,10 @@ public final class Main {
             class_3222 player = player(server, w[1]);
             run(server, class_2168.of(player, 4), String.join(" ", Arrays.copyOfRange(w, 2, w.length)));
         });
+        MatchLines.register(LINES);
+        ShopLines.register(LINES);
+        PlayerLines.register(LINES);
+        WorldLines.register(LINES);
     }
 
     private Main() {}
