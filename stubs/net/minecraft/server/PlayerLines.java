@@ -29,6 +29,7 @@ public final class PlayerLines {
             boolean hurt = player.method_5643(player.method_48923().method_48830(), Float.parseFloat(w[2]));
             server.print(w[1] + (!hurt ? " took no damage"
                     : player.method_31481() ? " died and respawned"
+                    : !player.method_5805() ? " died"
                     : String.format(" was hurt, health %.1f", player.method_6032())));
         });
         // attack <name> <target...>: that player hits the nearest entity with that name

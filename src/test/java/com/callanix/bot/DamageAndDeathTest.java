@@ -1,7 +1,6 @@
 package com.callanix.bot;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
-import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNotSame;
 import static org.junit.jupiter.api.Assertions.assertSame;
 import static org.junit.jupiter.api.Assertions.assertTrue;
@@ -82,7 +81,8 @@ class DamageAndDeathTest {
         class_3222 blue = Main.player(server, "Blue_1");
         blue.method_31548().method_7394(new class_1799(class_1802.field_8620, 3));
         Main.handle(server, "hurt Blue_1 100");
-        assertTrue(server.printed.contains("[broadcast] §9Blue_1§7 was killed."));
+        Team blueTeam = GameManager.get().game().arena.teams.get(1);
+        assertTrue(server.printed.contains("[broadcast] " + blueTeam.chatColour() + "Blue_1§7 was killed."));
         assertEquals(1, GameManager.get().game().statsFor("Blue_1").deaths);
         // The same body lives on, parked as a spectator until the game respawns it; nothing dropped.
         assertSame(blue, Main.player(server, "Blue_1"));
@@ -94,11 +94,8 @@ class DamageAndDeathTest {
     void botFatalDamageOutsideAMatchIsAVanillaDeath() {
         Main.handle(server, "bw spawn Alice");
         Main.handle(server, "bw give 5");
-        Main.handle(server, "hurt Alice 100");
-        class_3222 alice = Main.player(server, "Alice");
-        assertFalse(alice.method_5805());
+        assertEquals("Alice died", run("hurt Alice 100"));
         assertEquals(5, itemsNear(0.5, 64, 0.5).get(0).method_6983().method_7947());
-        Main.handle(server, "bw clear");
     }
 
     @Test
