@@ -7,6 +7,7 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import com.callanix.bot.Bot;
 import com.callanix.bot.BotManager;
 import com.callanix.shop.Currency;
+import com.callanix.shop.Shop;
 
 import java.nio.file.Files;
 import java.nio.file.Path;
@@ -118,9 +119,13 @@ class MatchCommandsTest {
         BedWarsGame game = start();
         Team red = game.arena.teams.get(0);
         for (int i = 0; i < 15; i++) server.tick();
-        List<class_1542> drops = server.overworld().method_18467(class_1542.class,
-                new class_238(red.generatorPos).method_1014(2));
-        assertTrue(drops.stream().anyMatch(e -> e.method_6983().method_7909() == Currency.BRONZE.item), "bronze dropped");
+        // Tick 15 drops one bronze at the generator, lying there or already picked up by a bot.
+        int bronze = 0;
+        for (class_1542 drop : server.overworld().method_18467(class_1542.class, new class_238(red.generatorPos).method_1014(2))) {
+            if (drop.method_6983().method_7909() == Currency.BRONZE.item) bronze += drop.method_6983().method_7947();
+        }
+        for (String member : red.members()) bronze += Shop.count(bot(member), Currency.BRONZE.item);
+        assertEquals(1, bronze);
         for (int i = 15; i < 20; i++) server.tick();
         // The sidebar refreshes once in every 20 ticks.
         assertEquals("sidebar: BED WARS,   Red: ✔ 2  3,   Blue: ✔ 2  2,   Time: 0:0x Act I  0",
