@@ -40,6 +40,7 @@ public final class MatchLines {
         class_3218 world = player.method_51469();
         class_2680 state = world.method_8320(pos);
         String name = player.method_5477().getString();
+        if (spectating(server, player)) return false;
         if (state.method_26215()) {
             server.print(name + " finds nothing to break at " + pos.method_23854());
             return false;
@@ -64,6 +65,7 @@ public final class MatchLines {
         class_3218 world = player.method_51469();
         class_2680 state = class_2259.method_41957(world.method_45448(class_7924.field_41254), blockId, false).comp_622();
         String name = player.method_5477().getString();
+        if (spectating(server, player)) return false;
         if (!world.method_8320(pos).method_26215()) {
             server.print(name + " cannot place at " + pos.method_23854() + ": "
                     + class_2259.method_9685(world.method_8320(pos)) + " is there");
@@ -72,6 +74,12 @@ public final class MatchLines {
         world.method_8652(pos, state, 11);
         server.print(name + " placed " + class_2259.method_9685(state) + " at " + pos.method_23854());
         return true;
+    }
+
+    /** A spectator cannot break or place blocks. */
+    private static boolean spectating(MinecraftServer server, class_3222 player) {
+        if (player.method_7325()) server.print(player.method_5477().getString() + " is a spectator and cannot change blocks");
+        return player.method_7325();
     }
 
     /** Prints the sidebar's title and lines, highest score first, without colour codes (as shown). */

@@ -28,7 +28,7 @@ public final class PlayerLines {
             class_3222 player = Main.player(server, w[1]);
             boolean hurt = player.method_5643(player.method_48923().method_48830(), Float.parseFloat(w[2]));
             server.print(w[1] + (!hurt ? " took no damage"
-                    : player.method_31481() ? " died and respawned"
+                    : server.method_3760().method_14566(w[1]) != player ? " died and respawned"
                     : !player.method_5805() ? " died"
                     : String.format(" was hurt, health %.1f", player.method_6032())));
         });

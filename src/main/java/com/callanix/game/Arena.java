@@ -459,6 +459,8 @@ public final class Arena {
         // A one-wide path from the island centre toward the middle of the map.
         for (int b = 2; b <= ISLAND_HALF - 1; b++) {
             net.minecraft.class_2338 p = c.method_10079(inward, b);
+            // The bricks under the bronze generator stay: they mark it.
+            if (p.equals(team.generatorPos)) continue;
             if (!level.method_8320(p.method_10074()).method_26215()) {
                 level.method_8652(p.method_10074(), net.minecraft.class_2246.field_10467.method_9564(), 3);
             }

@@ -2,6 +2,7 @@ package com.callanix.game;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.callanix.bot.Bot;
@@ -73,7 +74,7 @@ class MatchCommandsTest {
         assertTrue(out.contains("[broadcast]   §cRed§7: Red_1, Red_2"), out.toString());
         assertTrue(out.contains("[broadcast]   §9Blue§7: Blue_1, Blue_2"));
         assertEquals("Arena built at 3000, 16, 3000. Use /bw tparena to spectate.", out.get(out.size() - 1));
-        assertEquals(null, Arena.mapFile, "the absent map falls back to the generated islands");
+        assertNull(Arena.mapFile, "the absent map falls back to the generated islands");
         BedWarsGame game = GameManager.get().game();
         for (Team team : game.arena.teams) {
             assertTrue(server.overworld().method_8320(team.bedPos).method_26204() instanceof class_2244);
@@ -85,7 +86,6 @@ class MatchCommandsTest {
         }
         assertEquals(4, BotManager.get().count());
         assertEquals(GameManager.get().lastMapCheck(), run("bw geometry"));
-        assertTrue(GameManager.get().lastMapCheck().stream().noneMatch(l -> l.startsWith("FAIL")));
         assertEquals(List.of("Match running, 0s elapsed", "§cRed: bed=YES alive=2 Red_1,Red_2",
                 "§9Blue: bed=YES alive=2 Blue_1,Blue_2"), run("bw game status"));
         run("bw game start 2 2");

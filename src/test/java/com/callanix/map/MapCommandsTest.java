@@ -125,7 +125,7 @@ class MapCommandsTest {
         assertTrue(run("bw path 3044 16 3000 3040 16 3000").startsWith("path: 4 nodes in "));
         assertTrue(server.printed.contains("3044, 16, 3000: block=Air above=Air below=Sandstone floor=true "
                 + "passable=true standable=true resolves=3044, 16, 3000"));
-        assertTrue(server.printed.contains(bronze.method_23854() + ": block=Air above=Air below=Smooth Sandstone "
+        assertTrue(server.printed.contains(bronze.method_23854() + ": block=Air above=Air below=Bricks "
                 + "floor=true passable=true standable=true resolves=" + bronze.method_23854()));
         // High above the centre there is nothing to stand on: no way at all.
         assertTrue(run("bw path 3000 100 3000 3000 17 3000").startsWith("path: 0 nodes in "));
