@@ -325,8 +325,7 @@ public final class SchematicArena {
                                         Schematic schem, int teamCount) throws Exception {
         // Group the beds by colour: only feet are taken, so each bed is counted once.
         Map<class_1767, List<class_2338>> localBeds = new LinkedHashMap<>();
-        // Only the last bed seen of each colour sets its facing, even when that colour has several
-        // beds.
+        // The first bed seen of each colour sets its facing, the same bed that becomes the team's bed.
         Map<class_1767, class_2350> bedFacings = new LinkedHashMap<>();
         for (class_2338 local : schem.findAllWhere(id -> id.endsWith("_bed"))) {
             String name = schem.nameAt(local.method_10263(), local.method_10264(), local.method_10260());
@@ -335,7 +334,7 @@ public final class SchematicArena {
             // blockstate text with part=foot or part=head.
             if (colour == null || !name.contains("part=foot")) continue;
             localBeds.computeIfAbsent(colour, k -> new ArrayList<>()).add(local);
-            bedFacings.put(colour, facingFromState(name));
+            bedFacings.putIfAbsent(colour, facingFromState(name));
         }
         // With no coloured bed feet at all, nothing is pasted and this message is returned instead
         // of a report.

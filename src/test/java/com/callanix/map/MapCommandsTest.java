@@ -55,7 +55,7 @@ class MapCommandsTest {
         run("bw game stop");
         run("bw clear");
         run("bw map off");
-        for (String name : new String[]{"bobs", "quad", "lonely", "roundtrip"}) new File("maps", name + ".schem").delete();
+        for (String name : new String[]{"bobs", "quad", "lonely", "roundtrip", "twobeds"}) new File("maps", name + ".schem").delete();
     }
 
     @Test
@@ -114,6 +114,26 @@ class MapCommandsTest {
         assertEquals("ERROR Map check failed - see /bw geometry.", run("bw game start 2 1"));
         run("bw geometry");
         assertTrue(server.printed.contains("FATAL expected 2 teams, map produced 1"));
+    }
+
+    @Test
+    void aColoursFirstBedKeepsItsOwnFacingWhenASecondBedFacesAnotherWay() throws Exception {
+        server = Main.boot();
+        class_3218 level = server.overworld();
+        class_2338 at = new class_2338(700, 30, 700);
+        for (int x = -12; x <= 12; x++)
+            for (int z = -12; z <= 12; z++) level.method_8652(at.method_10069(x, -1, z), class_2246.field_9979.method_9564(), 3);
+        String[][] beds = {{"red", "east", "-8", "0", "1", "0"}, {"red", "north", "-8", "4", "0", "-1"},
+                {"blue", "west", "8", "0", "-1", "0"}};
+        for (String[] b : beds) {
+            class_2338 foot = at.method_10069(Integer.parseInt(b[2]), 0, Integer.parseInt(b[3]));
+            String bed = "minecraft:" + b[0] + "_bed[facing=" + b[1] + ",occupied=false,part=";
+            level.method_8652(foot, parse(bed + "foot]"), 3);
+            level.method_8652(foot.method_10069(Integer.parseInt(b[4]), 0, Integer.parseInt(b[5])), parse(bed + "head]"), 3);
+        }
+        run("bw map save twobeds 700 30 700 16");
+        run("bw map twobeds");
+        assertEquals("Arena built at 3000, 16, 3000. Use /bw tparena to spectate.", run("bw game start 2 1"));
     }
 
     @Test
