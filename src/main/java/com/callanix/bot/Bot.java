@@ -871,6 +871,7 @@ public final class Bot {
                 && distanceToTarget > 4.5 && target.method_6047().method_7909() != class_1802.field_8102) {
             // Run back to the roam goal, unless the target holds a bow.
             movement.setGoal(roamGoal);
+            movement.tick(TICK_SECONDS, null);
             entity.method_5728(true);
         } else if (retreating) {
             movement.clear();

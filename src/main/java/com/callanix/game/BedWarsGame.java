@@ -555,8 +555,10 @@ public final class BedWarsGame {
                 bot.movement().clear();
                 bot.movement().nudge(new class_243(
                         dir.method_10148(), 0, dir.method_10165()));
-                // Sprinting during the nudge carries the body past the edge.
+                // Sprinting during the nudge carries the body past the edge; the push in velocity
+                // outlasts this tick's inputs, which the bot's own tick resets.
                 bot.entity.method_5728(true);
+                bot.entity.method_18800(dir.method_10148() * 0.3, 0, dir.method_10165() * 0.3);
                 return true;
             }
         }
@@ -1117,7 +1119,7 @@ public final class BedWarsGame {
         } else {
             bot.setLootGoal(null, 0.0);
         }
-        if (!bot.movement().isOutOfBlocks()) {
+        if (bot.placer().hasBlocks()) {
             strandedSince.remove(name);
         }
         // Moving away from where the route was lost resets the no-route timer.
@@ -2043,7 +2045,8 @@ public final class BedWarsGame {
             }
         }
         if (victim == null) {
-            if (bot.miner().isMining()) {
+            // Only the bed's own mining is stopped; a bridge cut or a dig-out carries on.
+            if (bot.miner().isMining() && bot.isHoldingPosition()) {
                 bot.stopMining();
             }
             bot.setHoldPosition(false);

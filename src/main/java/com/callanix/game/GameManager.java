@@ -135,6 +135,7 @@ public final class GameManager {
         // spawned.
         teamNameByPlayer.put(name, playerTeam.name);
         playerTeam.addMember(name);
+        sidebar.applyTeamColours(started);
         started.registerHumanPlayer(name);
         placePlayerAtBase(player, playerTeam, level);
         started.broadcast("§7You are on " + playerTeam.chatColour() + playerTeam.name

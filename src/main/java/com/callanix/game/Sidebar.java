@@ -60,7 +60,7 @@ public final class Sidebar {
         }
         // Teams take scores from count down to 1 in list order, so they appear in that order above
         // the clock at score 0.
-        int line = game.arena.teams.size() + 1;
+        int line = game.arena.teams.size();
         for (Team team : game.arena.teams) {
             boolean eliminated = game.isTeamEliminated(team);
             int alive = team.members().size();

@@ -128,7 +128,7 @@ class MatchCommandsTest {
         assertEquals(1, bronze);
         for (int i = 15; i < 20; i++) server.tick();
         // The sidebar refreshes once in every 20 ticks.
-        assertEquals("sidebar: BED WARS,   Red: ✔ 2  3,   Blue: ✔ 2  2,   Time: 0:0x Act I  0",
+        assertEquals("sidebar: BED WARS,   Red: ✔ 2  2,   Blue: ✔ 2  1,   Time: 0:0x Act I  0",
                 String.join(", ", run("sidebar")).replaceAll("0:0[01]", "0:0x"));
 
         // A bot that is not the team's gold holder banks its gold in the team chest.

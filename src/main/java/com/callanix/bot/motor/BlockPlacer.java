@@ -86,9 +86,9 @@ public final class BlockPlacer {
                     || !isBridgeMaterial(blockItem.method_7711())) continue;
             int rank = toughness(blockItem);
             // Negating the rank lets the same largest-score search pick the weakest material.
-            int score = preferTough ? rank : -rank;
+            int score = (preferTough ? rank : -rank) * 2;
             // The +1 hotbar bonus breaks ties only; a rank difference of 1 still outweighs it,
-            // since scores change in steps of one rank.
+            // since scores change in steps of two.
             if (i < 9) score++; // hotbar bonus
             if (score > bestRank) { bestRank = score; best = i; }
         }
