@@ -6,8 +6,10 @@ import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.callanix.bot.brain.Personality;
+import com.callanix.bot.brain.Situation;
 import com.callanix.bot.human.SkillProfile;
 
+import net.minecraft.class_1661;
 import net.minecraft.class_1799;
 import net.minecraft.class_1802;
 import net.minecraft.class_1934;
@@ -164,5 +166,46 @@ class BotCommandsTest {
         assertEquals(String.format("#Alice pos=0.50,64.00,0.50 zza=0.00 xxa=0.00 ground=true goal=none path=0/0 "
                         + "target=none vel=%.3f blocks=0 bridging=false iron=5 gold=2 kb=false plan=-/-",
                 alice.method_18798().method_1033()), run(server, "bw debug"));
+    }
+
+    @Test
+    void retreatingBotRunsBackToItsRoamGoal() throws Exception {
+        floor(server, 12);
+        run(server, "bw spawn Alice 1.0");
+        class_3222 bob = Main.join(server, "Bob");
+        run(server, "tp Bob 6.5 64 0.5");
+        Bot alice = BotManager.get().all().get(0);
+        // Bad odds and a high threat: a fight to leave.
+        alice.setSituation(new Situation(-1, -1, 1, 0, 0, true, false, false, 0, 1, 0));
+        alice.setHoldPosition(true);
+        // Target choice waits out a reaction time in wall-clock milliseconds.
+        for (int i = 0; i < 400 && alice.currentTarget() != bob; i++) {
+            server.tick();
+            Thread.sleep(5);
+        }
+        assertEquals(bob, alice.currentTarget());
+        alice.setHoldPosition(false);
+        alice.setRoamGoal(new class_2338(-9, 64, 0));
+        for (int i = 0; i < 60; i++) {
+            alice.setRetreating(true);
+            server.tick();
+        }
+        assertEquals(bob, alice.currentTarget(), "still engaged, retreating");
+        assertTrue(alice.entity.method_23317() < -6, "ran back from x 0.5 to " + alice.entity.method_23317());
+    }
+
+    @Test
+    void toughPlacementTakesBackpackEndStoneOverHotbarSandstone() throws Exception {
+        run(server, "bw spawn Alice");
+        Bot alice = BotManager.get().all().get(0);
+        class_1661 inv = alice.entity.method_31548();
+        inv.method_5447(0, new class_1799(class_1802.field_20384, 4));
+        inv.method_5447(9, new class_1799(class_1802.field_20399, 4));
+        class_2338 spot = new class_2338(1, 64, 0);
+        server.overworld().method_8501(spot.method_10074(), class_2246.field_10340.method_9564());
+        // A fumble or cooldown only delays the placement.
+        for (int i = 0; i < 30 && !alice.placer().placeAt(spot, true); i++) alice.placer().tick(1.0);
+        assertEquals("1, 64, 0: minecraft:end_stone", run(server, "block 1 64 0"));
+        assertEquals(4, inv.method_5438(0).method_7947());
     }
 }

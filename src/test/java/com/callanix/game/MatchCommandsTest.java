@@ -15,12 +15,17 @@ import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.List;
 
+import net.minecraft.class_124;
 import net.minecraft.class_1542;
 import net.minecraft.class_1646;
 import net.minecraft.class_1799;
 import net.minecraft.class_2244;
 import net.minecraft.class_2338;
 import net.minecraft.class_238;
+import net.minecraft.class_2246;
+import net.minecraft.class_2350;
+import net.minecraft.class_268;
+import net.minecraft.class_1802;
 import net.minecraft.class_3222;
 import net.minecraft.server.Main;
 import net.minecraft.server.MinecraftServer;
@@ -44,10 +49,14 @@ class MatchCommandsTest {
     }
 
     private BedWarsGame start() throws Exception {
+        return start("2 2");
+    }
+
+    private BedWarsGame start(String teamsAndSize) throws Exception {
         server = Main.boot();
         server.echo = false;
         run("bw map off");
-        run("bw game start 2 2");
+        run("bw game start " + teamsAndSize);
         return GameManager.get().game();
     }
 
@@ -60,9 +69,14 @@ class MatchCommandsTest {
         return server.overworld().method_18467(class_1646.class, new class_238(2900, 0, 2900, 3100, 40, 3100));
     }
 
+    private boolean air(class_2338 p) {
+        return server.overworld().method_8320(p).method_26215();
+    }
+
     @AfterEach
     void stop() {
         run("bw game stop");
+        run("bw clear");
     }
 
     @Test
@@ -110,6 +124,10 @@ class MatchCommandsTest {
         assertEquals(3, BotManager.get().count());
         assertEquals(red.spawnPos, bob.method_24515());
         assertTrue(game.isHuman("Bob"));
+        // Seated on the coloured scoreboard team with his team-mate.
+        class_268 team = server.method_3845().teamOf("Bob");
+        assertEquals(class_124.field_1061, team.color());
+        assertEquals(List.of("Red_1", "Bob"), List.copyOf(team.players()));
         run("as Bob bw tparena");
         assertEquals(game.arena.centre.method_10086(6), bob.method_24515());
     }
@@ -230,5 +248,39 @@ class MatchCommandsTest {
         while (!game.isFinished()) game.tick();
         assertEquals(36 * 60, game.elapsedSeconds(), 0.06);
         assertTrue(server.printed.get(server.printed.size() - 1).equals("[broadcast] §6§lGAME OVER - §cRed§6 wins on time."));
+    }
+
+    @Test
+    void botBoxedInByPlayerBlocksMinesItsWayOut() throws Exception {
+        start("2 1");
+        Bot red = bot("Red_1");
+        for (int i = 0; i < 5; i++) server.tick();
+        class_2338 feet = red.entity.method_24515();
+        List<class_2338> box = new ArrayList<>(List.of(feet.method_10086(2)));
+        for (class_2350 d : class_2350.class_2353.field_11062) box.add(feet.method_10093(d));
+        for (class_2338 p : box) server.overworld().method_8501(p, class_2246.field_10446.method_9564());
+        red.placer().giveBlocks(class_1802.field_19044, 8);
+        for (int i = 0; i < 600 && box.stream().noneMatch(this::air); i++) server.tick();
+        // No enemy bed is near, yet the dig must not be stopped every tick.
+        assertTrue(box.stream().anyMatch(this::air), "a wall of the box was mined through");
+    }
+
+    @Test
+    void strandedBotWithNothingStepsOffAndRespawns() throws Exception {
+        BedWarsGame game = start("2 1");
+        // One block in the void, 30 from mid and far from Red's island; Red_1 on it with nothing.
+        server.overworld().method_8501(new class_2338(3000, 15, 3030), class_2246.field_10446.method_9564());
+        run("tp Red_1 3000.5 16 3030.5");
+        bot("Red_1").entity.method_31548().method_5448();
+        int from = server.printed.size();
+        for (int i = 0; i < 400; i++) server.tick();
+        run("bw log");
+        String log = Files.readString(Path.of("callanix-match.log"));
+        int reset = log.indexOf("RESET          Red_1 stranded 1");
+        assertTrue(reset >= 0, "reset after 12 s stranded");
+        assertTrue(log.indexOf("DEATH          Red_1 team=Red cause=VOID", reset) > reset, "then a void death");
+        assertTrue(server.printed.subList(from, server.printed.size())
+                .contains("[broadcast] §cRed_1§7 fell into the void."));
+        assertEquals(1, game.statsFor("Red_1").deaths);
     }
 }
