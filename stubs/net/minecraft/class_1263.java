@@ -6,6 +6,12 @@ public interface class_1263 {
     int method_5439();
     class_1799 method_5438(int slot);
     void method_5447(int slot, class_1799 stack);
-    void method_5431();
-    void method_5448();
+
+    /** Marks the inventory changed: nothing to sync in the stand-in. */
+    default void method_5431() { }
+
+    /** Empties every slot. */
+    default void method_5448() {
+        for (int i = 0; i < method_5439(); i++) method_5447(i, class_1799.field_8037);
+    }
 }

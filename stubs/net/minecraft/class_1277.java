@@ -1,8 +1,6 @@
 // Stand-in for Minecraft 1.20.1 SimpleInventory: a plain inventory of a fixed number of stacks.
 package net.minecraft;
 
-import java.util.Arrays;
-
 /** SimpleInventory */
 public class class_1277 implements class_1263 {
     private final class_1799[] stacks;
@@ -21,8 +19,4 @@ public class class_1277 implements class_1263 {
     public void method_5447(int slot, class_1799 stack) {
         stacks[slot] = stack == null ? class_1799.field_8037 : stack;
     }
-
-    public void method_5448() { Arrays.fill(stacks, class_1799.field_8037); }
-
-    public void method_5431() { }
 }

@@ -4,16 +4,10 @@ package net.minecraft;
 /** StatusEffect */
 public class class_1291 {
     private final String name;
-    private final boolean instant;
 
-    public class_1291(String name, boolean instant) {
+    public class_1291(String name) {
         this.name = name;
-        this.instant = instant;
     }
-
-    public String name() { return name; }
-
-    public boolean instant() { return instant; }
 
     @Override
     public String toString() { return name; }

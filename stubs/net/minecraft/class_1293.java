@@ -15,8 +15,6 @@ public class class_1293 {
 
     public class_1291 method_5579() { return type; }
 
-    public int duration() { return duration; }
-
     public int amplifier() { return amplifier; }
 
     /** One tick passes; returns the ticks left. */

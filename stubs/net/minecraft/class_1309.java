@@ -111,9 +111,6 @@ public class class_1309 extends class_1297 {
 
     public boolean method_6115() { return !activeItem.method_7960(); }
 
-    /** A plain living entity wears and holds nothing. */
-    public class_1799 method_6118(class_1304 slot) { return class_1799.field_8037; }
-
     @Override
     public boolean method_5805() { return !method_31481() && health > 0; }
 

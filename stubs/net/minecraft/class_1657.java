@@ -13,7 +13,7 @@ public class class_1657 extends class_1309 {
     /** The player's own inventory screen. */
     public final class_1703 playerScreenHandler;
     private final GameProfile profile;
-    private final class_1661 inventory = new class_1661(this);
+    private final class_1661 inventory = new class_1661();
     private final class_1702 hunger = new class_1702();
     private int lastAttackedTicks;
     /** The sync id of the last screen opened (screens count 1..100 round). */
@@ -114,7 +114,6 @@ public class class_1657 extends class_1309 {
     @Override
     public class_1799 method_6047() { return inventory.mainHand(); }
 
-    @Override
     public class_1799 method_6118(class_1304 slot) {
         return switch (slot) {
             case MAINHAND -> inventory.mainHand();

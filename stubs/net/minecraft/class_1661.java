@@ -11,11 +11,6 @@ public class class_1661 implements class_1263 {
     public final class_2371<class_1799> field_7544 = class_2371.ofSize(1, class_1799.field_8037);
     /** The selected hotbar slot: the main hand. */
     public int field_7545;
-    public final class_1657 player;
-
-    public class_1661(class_1657 player) {
-        this.player = player;
-    }
 
     /** The stack in the selected hotbar slot. */
     public class_1799 mainHand() {
@@ -63,12 +58,4 @@ public class class_1661 implements class_1263 {
         else if (slot >= 36 && slot < 40) field_7548.set(slot - 36, value);
         else if (slot == 40) field_7544.set(0, value);
     }
-
-    /** Empties every slot, armour and offhand included. */
-    public void method_5448() {
-        for (int i = 0; i < method_5439(); i++) method_5447(i, class_1799.field_8037);
-    }
-
-    /** Marks the inventory changed: nothing to sync in the stand-in. */
-    public void method_5431() { }
 }

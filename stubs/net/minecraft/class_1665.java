@@ -18,8 +18,6 @@ public class class_1665 extends class_1297 {
         method_18800(velocity.field_1352, velocity.field_1351, velocity.field_1350);
     }
 
-    public class_1297 owner() { return owner; }
-
     @Override
     protected String defaultName() { return "Arrow"; }
 

@@ -75,8 +75,6 @@ public class class_1799 {
 
     public int enchantmentLevel(class_1887 enchantment) { return enchantments.getOrDefault(enchantment, 0); }
 
-    public Map<class_1887, Integer> enchantments() { return enchantments; }
-
     public class_1842 potion() { return potion; }
 
     public void setPotion(class_1842 potion) {

@@ -10,8 +10,6 @@ import java.util.Set;
 public class class_2487 implements class_2520 {
     private final Map<String, class_2520> entries = new LinkedHashMap<>();
 
-    public class_2487() {  }
-
     public void method_10539(String key, int[] value) { entries.put(key, new Value(INT_ARRAY, value)); }
 
     public Set<String> method_10541() { return entries.keySet(); }

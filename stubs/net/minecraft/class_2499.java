@@ -9,8 +9,6 @@ public class class_2499 implements class_2520 {
     private final List<class_2520> elements = new ArrayList<>();
     private byte elementType = END;
 
-    public class_2499() {  }
-
     public class_2520 get(int index) { return elements.get(index); }
 
     public int size() { return elements.size(); }

@@ -9,8 +9,6 @@ public interface class_2561 extends Message {
 
     /** Text.Serializer */
     class class_2562 {
-        private class_2562() {}
-
         /** The text as JSON, as item display names and lore store it. */
         public static String method_10867(class_2561 text) {
             StringBuilder json = new StringBuilder("{\"text\":\"");

@@ -3,6 +3,4 @@ package net.minecraft;
 
 /** BlockEntity */
 public class class_2586 {
-    /** Marks it changed, to be saved; the stand-in keeps everything in memory, so nothing to do. */
-    public void method_5431() {  }
 }

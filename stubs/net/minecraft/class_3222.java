@@ -48,8 +48,6 @@ public class class_3222 extends class_1657 {
         spawnPoint = pos;
     }
 
-    public class_2338 spawnPoint() { return spawnPoint; }
-
     public class_3218 method_51469() { return (class_3218) world; }
 
     /** Changes the game mode; false when it already was that one. */
@@ -66,8 +64,6 @@ public class class_3222 extends class_1657 {
 
     @Override
     public boolean isCreative() { return gameMode == class_1934.field_9220; }
-
-    public MinecraftServer server() { return server; }
 
     /** Drops the inventory; a human (on a host connection) then respawns at once. */
     @Override

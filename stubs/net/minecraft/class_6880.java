@@ -3,8 +3,6 @@ package net.minecraft;
 
 /** RegistryEntry<T> */
 public interface class_6880<T> {
-    T comp_349();
-
     /** RegistryEntry.Reference<T> */
     public static class class_6883<T> implements class_6880<T> {
         private final T value;

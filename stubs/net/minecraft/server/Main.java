@@ -51,8 +51,6 @@ public final class Main {
         WorldLines.register(LINES);
     }
 
-    private Main() {}
-
     public static void main(String[] args) throws IOException {
         MinecraftServer server = boot();
         Thread console = new Thread(() -> {

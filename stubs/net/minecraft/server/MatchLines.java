@@ -20,15 +20,13 @@ import net.minecraft.class_3222;
 import net.minecraft.class_7924;
 
 public final class MatchLines {
-    private MatchLines() {}
-
     public static void register(Map<String, Main.HostLine> lines) {
         lines.put("break", (server, w) -> breakBlock(server, Main.player(server, w[1]), pos(w, 2)));
         lines.put("place", (server, w) -> place(server, Main.player(server, w[1]), pos(w, 2), w[5]));
         lines.put("sidebar", (server, w) -> sidebar(server));
     }
 
-    private static class_2338 pos(String[] w, int from) {
+    static class_2338 pos(String[] w, int from) {
         return new class_2338(Integer.parseInt(w[from]), Integer.parseInt(w[from + 1]), Integer.parseInt(w[from + 2]));
     }
 

@@ -13,8 +13,6 @@ import net.minecraft.class_238;
 import net.minecraft.class_3222;
 
 public final class PlayerLines {
-    private PlayerLines() {}
-
     public static void register(Map<String, Main.HostLine> lines) {
         // tp <name> <x> <y> <z>
         lines.put("tp", (server, w) -> {
@@ -59,7 +57,7 @@ public final class PlayerLines {
     }
 
     /** The entity nearest the player whose name, without formatting codes, is the one given. */
-    private static class_1297 nearestNamed(class_3222 player, String wanted) {
+    static class_1297 nearestNamed(class_3222 player, String wanted) {
         double r = 256;
         class_238 around = new class_238(player.method_23317() - r, player.method_23318() - r, player.method_23321() - r,
                 player.method_23317() + r, player.method_23318() + r, player.method_23321() + r);

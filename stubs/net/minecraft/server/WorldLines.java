@@ -7,12 +7,10 @@ import net.minecraft.class_2259;
 import net.minecraft.class_2338;
 
 public final class WorldLines {
-    private WorldLines() {}
-
     public static void register(Map<String, Main.HostLine> lines) {
         // block <x> <y> <z>: prints e.g. "3000, 16, 3000: minecraft:air"
         lines.put("block", (server, w) -> {
-            class_2338 pos = new class_2338(Integer.parseInt(w[1]), Integer.parseInt(w[2]), Integer.parseInt(w[3]));
+            class_2338 pos = MatchLines.pos(w, 1);
             server.print(pos.method_23854() + ": " + class_2259.method_9685(server.overworld().method_8320(pos)));
         });
     }

@@ -9,8 +9,6 @@ import net.minecraft.class_2586;
 import net.minecraft.class_2680;
 
 public final class PlayerBlockBreakEvents {
-    private PlayerBlockBreakEvents() {}
-
     public static final Event<Before> BEFORE = new Event<>(ls -> (w, p, pos, s, be) -> {
         for (Before l : ls) if (!l.beforeBlockBreak(w, p, pos, s, be)) return false;
         return true;
