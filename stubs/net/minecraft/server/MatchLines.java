@@ -97,7 +97,7 @@ public final class MatchLines {
         }
     }
 
-    private static String plain(String text) {
+    static String plain(String text) {
         return text.replaceAll("\u00a7.", "");
     }
 }

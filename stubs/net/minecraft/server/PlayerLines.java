@@ -62,7 +62,7 @@ public final class PlayerLines {
         class_238 around = new class_238(player.method_23317() - r, player.method_23318() - r, player.method_23321() - r,
                 player.method_23317() + r, player.method_23318() + r, player.method_23321() + r);
         return player.method_37908().method_8333(player, around,
-                        e -> e.method_5477().getString().replaceAll("\u00a7.", "").equalsIgnoreCase(wanted))
+                        e -> MatchLines.plain(e.method_5477().getString()).equalsIgnoreCase(wanted))
                 .stream()
                 .min(Comparator.comparingDouble(e -> e.method_19538().method_1025(player.method_19538())))
                 .orElse(null);
