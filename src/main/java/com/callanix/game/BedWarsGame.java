@@ -361,7 +361,7 @@ public final class BedWarsGame {
         checkWinCondition();
     }
 
-    /** Kills human players who have fallen below the void level. */
+    /** Kills human players whose bed is gone and who have fallen below the void level. */
     private void killHumansInVoid() {
         for (String name : humanPlayers) {
             class_3222 p = server.method_3760().method_14566(name);
@@ -369,6 +369,9 @@ public final class BedWarsGame {
             if (p == null || !p.method_5805() || p.method_7325()) {
                 continue;
             }
+            // While the bed stands, the rescue at the top of the tick puts the human back at base.
+            Team t = teamNamed(GameManager.get().teamNameOf(name));
+            if (t != null && t.bedAlive) continue;
             if (p.method_23318() >= arena.voidLevel()) {
                 continue;
             }

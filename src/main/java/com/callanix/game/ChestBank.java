@@ -175,16 +175,17 @@ public final class ChestBank {
                 int slot = ai.method_7685().method_5927();
                 // The piece goes straight into its armour slot only when that slot is empty.
                 if (bot.entity.method_31548().field_7548.get(slot).method_7960()) {
-                    bot.entity.method_31548().field_7548.set(slot, taken);
+                    bot.entity.method_31548().field_7548.set(slot, taken.method_7972());
+                    taken.method_7934(taken.method_7947());
                 } else {
                     bot.entity.method_31548().method_7394(taken);
                 }
             } else {
                 bot.entity.method_31548().method_7394(taken);
             }
-            // The chest slot is emptied once its copy has been handed to the bot.
-            chest.method_5447(s, class_1799.field_8037);
-            moved = true;
+            // The chest slot keeps whatever of its copy did not fit into the bot's inventory.
+            chest.method_5447(s, taken.method_7960() ? class_1799.field_8037 : taken);
+            moved |= taken.method_7947() < stack.method_7947();
         }
         // The chest is marked changed only if something left it.
         if (moved) chest.method_5431();
@@ -292,8 +293,10 @@ public final class ChestBank {
             class_1799 st = chest.method_5438(s);
             if (st.method_7909() != item) continue;
             int take = Math.min(wanted - got, st.method_7947());
-            bot.entity.method_31548().method_7394(
-                    new class_1799(item, take));
+            class_1799 given = new class_1799(item, take);
+            bot.entity.method_31548().method_7394(given);
+            // What did not fit stays in the chest.
+            take -= given.method_7947();
             st.method_7934(take);
             // The slot is cleared once it has been fully taken.
             if (st.method_7960()) chest.method_5447(s, class_1799.field_8037);
@@ -313,9 +316,19 @@ public final class ChestBank {
         return false;
     }
 
-    /** Cram a stack into the chest: merge partials first, then empty slots. */
+    /**
+     * Cram a stack into the chest: merge partials first, then empty slots. All or nothing: callers
+     * keep the whole stack when it is refused, so nothing moves unless all of it fits.
+     */
     private static boolean insert(class_1263 chest,
                                   class_1799 stack) {
+        int space = 0;
+        for (int s = 0; s < chest.method_5439(); s++) {
+            class_1799 exist = chest.method_5438(s);
+            if (exist.method_7960()) space += stack.method_7914();
+            else if (exist.method_7909() == stack.method_7909()) space += exist.method_7914() - exist.method_7947();
+        }
+        if (space < stack.method_7947()) return false;
         for (int s = 0; s < chest.method_5439(); s++) {
             class_1799 exist = chest.method_5438(s);
             if (exist.method_7960() || exist.method_7909() != stack.method_7909()) continue;

@@ -338,7 +338,7 @@ public final class Shop {
             // The bronze needed to justify a trip is 3 when under 12 blocks are carried, and 6
             // otherwise.
             boolean blockBatch = countBlocks(bot) < 12 ? coin >= 3 : coin >= 6;
-            int blockTarget = profile == Campaign.ShoppingProfile.MID_RACE ? 36 : 52;
+            int blockTarget = forMap(profile == Campaign.ShoppingProfile.MID_RACE ? 36 : 52);
             if (countBlocks(bot) < blockTarget && blockBatch) return true;
             if (profile != Campaign.ShoppingProfile.RUSH_MINIMAL && !hasAnyPickaxe(bot)
                     && (canAfford(bot, "Wooden Pickaxe") || canAfford(bot, "Stone Pickaxe"))) return true;

@@ -208,4 +208,21 @@ class BotCommandsTest {
         assertEquals("1, 64, 0: minecraft:end_stone", run(server, "block 1 64 0"));
         assertEquals(4, inv.method_5438(0).method_7947());
     }
+
+    @Test
+    void askingAboutTheBowLeavesItInTheBackpackUntilADrawStarts() throws Exception {
+        run(server, "bw spawn Alice");
+        Bot alice = BotManager.get().all().get(0);
+        class_1661 inv = alice.entity.method_31548();
+        inv.method_5447(0, new class_1799(class_1802.field_8091));
+        inv.method_5447(9, new class_1799(class_1802.field_8102));
+        inv.method_5447(10, new class_1799(class_1802.field_8107, 8));
+        assertTrue(alice.bow().hasBow());
+        // At melee range no shot follows, so the sword stays in hand.
+        assertFalse(alice.bow().wantsToShoot(2.0));
+        assertEquals(class_1802.field_8091, inv.method_5438(inv.field_7545).method_7909());
+        alice.bow().tickDraw(true, 20.0);
+        assertEquals(class_1802.field_8102, inv.method_5438(inv.field_7545).method_7909());
+        assertEquals(class_1802.field_8091, inv.method_5438(9).method_7909());
+    }
 }

@@ -16,6 +16,8 @@ import java.util.ArrayList;
 import java.util.List;
 
 import net.minecraft.class_124;
+import net.minecraft.class_1263;
+import net.minecraft.class_1661;
 import net.minecraft.class_1542;
 import net.minecraft.class_1646;
 import net.minecraft.class_1799;
@@ -130,6 +132,37 @@ class MatchCommandsTest {
         assertEquals(List.of("Red_1", "Bob"), List.copyOf(team.players()));
         run("as Bob bw tparena");
         assertEquals(game.arena.centre.method_10086(6), bob.method_24515());
+
+        // Fallen past the void line while his bed stands: put back at base, not killed.
+        run("tp Bob 3000.5 " + (game.arena.voidLevel() - 2) + " 3000.5");
+        for (int i = 0; i < 10; i++) server.tick();
+        assertTrue(Main.player(server, "Bob") == bob && bob.method_5805());
+        assertEquals(red.spawnPos, bob.method_24515());
+    }
+
+    @Test
+    void theTeamChestMovesOnlyWhatFits() throws Exception {
+        BedWarsGame game = start();
+        Team red = game.arena.teams.get(0);
+        class_1263 chest = ChestBank.chestAt(server.overworld(), red.chestPos);
+        Bot banker = bot(red.members().get(0));
+        class_1661 inv = banker.entity.method_31548();
+        // A chest with room for 4 more gold only: 10 carried gold stay with the bot.
+        for (int s = 1; s < chest.method_5439(); s++) chest.method_5447(s, new class_1799(class_1802.field_20399, 64));
+        chest.method_5447(0, new class_1799(Currency.GOLD.item, 60));
+        inv.method_5448();
+        inv.method_5447(0, new class_1799(Currency.GOLD.item, 10));
+        assertEquals(0, ChestBank.depositGold(server.overworld(), banker, red));
+        assertEquals(10, Shop.count(banker, Currency.GOLD.item));
+        assertEquals(60, ChestBank.countInChest(server.overworld(), red, Currency.GOLD.item));
+
+        // A bot with no room takes nothing out: the chest keeps it.
+        for (int s = 0; s < 36; s++) inv.method_5447(s, new class_1799(class_1802.field_20399, 64));
+        chest.method_5447(1, new class_1799(Currency.IRON.item, 5));
+        assertFalse(ChestBank.withdraw(server.overworld(), banker, red));
+        assertEquals(0, ChestBank.withdrawItem(server.overworld(), banker, red, Currency.GOLD.item, 5));
+        assertEquals(5, ChestBank.countInChest(server.overworld(), red, Currency.IRON.item));
+        assertEquals(60, ChestBank.countInChest(server.overworld(), red, Currency.GOLD.item));
     }
 
     @Test

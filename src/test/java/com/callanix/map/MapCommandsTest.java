@@ -1,8 +1,10 @@
 package com.callanix.map;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import com.callanix.bot.motor.Navigator;
 import com.callanix.game.Arena;
 
 import java.io.ByteArrayInputStream;
@@ -147,6 +149,8 @@ class MapCommandsTest {
                 + "passable=true standable=true resolves=3044, 16, 3000"));
         assertTrue(server.printed.contains(bronze.method_23854() + ": block=Air above=Air below=Bricks "
                 + "floor=true passable=true standable=true resolves=" + bronze.method_23854()));
+        // Another level's navigator in the same tick reads its own (empty) level, not the overworld's memos.
+        assertFalse(new Navigator(new class_3218(server)).isStandable(new class_2338(3044, 16, 3000)));
         // High above the centre there is nothing to stand on: no way at all.
         assertTrue(run("bw path 3000 100 3000 3000 17 3000").startsWith("path: 0 nodes in "));
     }

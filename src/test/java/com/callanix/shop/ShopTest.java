@@ -5,6 +5,10 @@ import static org.junit.jupiter.api.Assertions.assertInstanceOf;
 import static org.junit.jupiter.api.Assertions.assertSame;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import com.callanix.bot.Bot;
+import com.callanix.bot.BotManager;
+import com.callanix.bot.brain.Campaign;
+import com.callanix.game.Arena;
 import com.callanix.game.GameManager;
 import com.callanix.game.Team;
 
@@ -32,6 +36,7 @@ class ShopTest {
 
     @AfterEach
     void stop() {
+        Arena.scale = 1.0;
         Main.handle(server, "bw game stop");
         Main.handle(server, "bw clear");
     }
@@ -149,5 +154,24 @@ class ShopTest {
         int sandstone = count(bot, class_1802.field_20384);
         int spent = 30 - count(bot, bronze);
         assertTrue(sandstone > 0 && sandstone <= 2 * spent && sandstone >= 2 * spent - 2, sandstone + " for " + spent);
+    }
+
+    @Test
+    void aRushBotsBlockTripFollowsTheMapScaleAsItsRestockDoes() throws Exception {
+        server = Main.boot();
+        Main.handle(server, "bw game start 2 2");
+        Team red = GameManager.get().game().arena.teams.get(0);
+        Bot bot = BotManager.get().all().stream()
+                .filter(b -> b.entity.method_5477().getString().equals(red.members().get(0))).findFirst().orElseThrow();
+        bot.assignCampaign(Campaign.Type.RUSH_BLITZ);
+        class_1661 inv = bot.entity.method_31548();
+        inv.method_5448();
+        for (int slot : new int[] {0, 1, 3}) inv.field_7548.set(slot, new class_1799(class_1802.field_8267));
+        inv.method_5447(0, new class_1799(class_1802.field_20384, 60));
+        inv.method_5447(1, new class_1799(bronze, 6));
+        // On a map scaled 1.5 the rush target is 78 blocks: 60 is short of it.
+        Arena.scale = 1.5;
+        assertTrue(Shop.wantsToShop(bot));
+        assertEquals("12 Sandstone", Shop.restock(bot, red));
     }
 }

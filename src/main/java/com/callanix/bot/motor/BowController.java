@@ -69,7 +69,7 @@ public final class BowController {
     }
 
     public boolean hasBow() {
-        return findBowSlot() >= 0 && hasArrow();
+        return findBowSlot(false) >= 0 && hasArrow();
     }
 
     private boolean hasArrow() {
@@ -80,8 +80,11 @@ public final class BowController {
         return false;
     }
 
-    /** Equip a bow before drawing: hotbar slot 0..8, or silently swap from the backpack. */
-    private int findBowSlot() {
+    /**
+     * Equip a bow before drawing: hotbar slot 0..8, or silently swap from the backpack. With
+     * {@code swap} false (a query), the backpack bow stays where it is.
+     */
+    private int findBowSlot(boolean swap) {
         class_1661 inv = entity.method_31548();
         for (int i = 0; i < 9; i++) {
             if (inv.method_5438(i).method_7909() == class_1802.field_8102) return i;
@@ -90,6 +93,7 @@ public final class BowController {
         if (entity.method_6115()) return -1;
         for (int i = 9; i < inv.method_5439(); i++) {
             if (inv.method_5438(i).method_7909() != class_1802.field_8102) continue;
+            if (!swap) return i;
             // swap the bow into the active hotbar slot so the draw animation shows
             class_1799 bow = inv.method_5438(i).method_7972();
             class_1799 displaced = inv.method_5438(inv.field_7545).method_7972();
@@ -242,7 +246,7 @@ public final class BowController {
      * arrow is released.
      */
     public boolean tickDraw(boolean onTarget, double distance) {
-        int slot = findBowSlot();
+        int slot = findBowSlot(true);
         if (slot < 0) {
             cancel();
             return false;

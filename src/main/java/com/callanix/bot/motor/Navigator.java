@@ -94,10 +94,20 @@ public final class Navigator {
     /**
      * Memos for {@link #isPassable}/{@link #hasSolidFloor}, cleared each server tick, so repeated
      * checks of the same cells within a tick are answered once.
-     * Keys are {@link class_2338#method_10063}. Server thread only.
+     * Keys are {@link class_2338#method_10063}, so the memos hold one level's answers at a time:
+     * {@link #cachedLevel}'s. Server thread only.
      */
     private static final HashMap<Long, Boolean> PASSABLE_CACHE = new HashMap<>();
     private static final HashMap<Long, Boolean> FLOOR_CACHE = new HashMap<>();
+    private static class_1937 cachedLevel;
+
+    /** Start the memos afresh when this navigator's level is not the one they were filled from. */
+    private void useCachesOfLevel() {
+        if (cachedLevel == level) return;
+        PASSABLE_CACHE.clear();
+        FLOOR_CACHE.clear();
+        cachedLevel = level;
+    }
 
     /** Zero the per-tick pathfinding budgets and memos; call once per server tick. */
     public static void beginServerTick() {
@@ -449,6 +459,7 @@ public final class Navigator {
     private boolean hasSolidFloor(class_2338 pos) {
         // Below the lethal height there is nothing to stand on, ever — refuse before touching the caches.
         if (pos.method_10264() < lethalBelowY) return false;
+        useCachesOfLevel();
         long key = pos.method_10063();
         Boolean cached = FLOOR_CACHE.get(key);
         if (cached != null) return cached;
@@ -494,6 +505,7 @@ public final class Navigator {
 
     /** True if the body can occupy the cell at {@code pos}. */
     private boolean isPassable(class_2338 pos) {
+        useCachesOfLevel();
         long key = pos.method_10063();
         Boolean cached = PASSABLE_CACHE.get(key);
         if (cached != null) return cached;

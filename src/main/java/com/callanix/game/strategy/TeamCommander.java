@@ -1005,16 +1005,20 @@ public final class TeamCommander {
         }
 
         // Commit: a non-attacker keeps its old order if it changed within
-        // ROLE_MIN_HOLD seconds and the squad is the same; changes are logged.
+        // ROLE_MIN_HOLD seconds and the squad is the same, unless it is called to guard a
+        // threatened, unguarded bed; changes are logged.
         boolean changed = false;
         for (Map.Entry<String, Assignment> e : next.entrySet()) {
             Assignment old = assignments.get(e.getKey());
             Assignment a = e.getValue();
             // A recent change is refused only when neither order is an attacker and both share the
-            // same squad, so squad orders always take effect at once.
+            // same squad, so squad orders always take effect at once; so does the guard of a
+            // threatened bed that nobody defends.
             if (old != null && !old.sameAs(a)
                     && clock - roleSince.getOrDefault(e.getKey(), -999.0) < ROLE_MIN_HOLD
-                    && old.squad == a.squad && !a.isAttacker() && !old.isAttacker()) {
+                    && old.squad == a.squad && !a.isAttacker() && !old.isAttacker()
+                    && !(a.role == Assignment.Role.DEFENDER && bedThreatened()
+                            && !anyRole(Assignment.Role.DEFENDER))) {
                 a = old;
             }
             // The hold timer restarts only on a real change; a refused change keeps the old order
