@@ -369,12 +369,12 @@ public final class BedWarsGame {
             if (p == null || !p.method_5805() || p.method_7325()) {
                 continue;
             }
-            // While the bed stands, the rescue at the top of the tick puts the human back at base.
-            Team t = teamNamed(GameManager.get().teamNameOf(name));
-            if (t != null && t.bedAlive) continue;
             if (p.method_23318() >= arena.voidLevel()) {
                 continue;
             }
+            // While the bed stands, the rescue at the top of the tick puts the human back at base.
+            Team t = teamNamed(GameManager.get().teamNameOf(name));
+            if (t != null && t.bedAlive) continue;
             // Damage of 1000 is far above any health a player can have, so the fall is always
             // lethal.
             p.method_5643(p.method_48923().method_48829(), 1000f);

@@ -175,8 +175,8 @@ public final class ChestBank {
                 int slot = ai.method_7685().method_5927();
                 // The piece goes straight into its armour slot only when that slot is empty.
                 if (bot.entity.method_31548().field_7548.get(slot).method_7960()) {
-                    bot.entity.method_31548().field_7548.set(slot, taken.method_7972());
-                    taken.method_7934(taken.method_7947());
+                    bot.entity.method_31548().field_7548.set(slot, taken);
+                    taken = class_1799.field_8037; // handed over whole
                 } else {
                     bot.entity.method_31548().method_7394(taken);
                 }
