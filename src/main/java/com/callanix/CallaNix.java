@@ -95,8 +95,8 @@ public class CallaNix implements ModInitializer {
             if (!(entity instanceof class_3222 victim)) return true;
             // Uses the attacking entity, not the projectile, so arrows from a teammate are
             // cancelled as well.
-            class_1297 directSource = source.method_5529();
-            if (!(directSource instanceof class_3222 attacker)) return true;
+            class_1297 attackingEntity = source.method_5529();
+            if (!(attackingEntity instanceof class_3222 attacker)) return true;
             // Self-damage is let through so a player can still hurt themself, for example with
             // their own arrow.
             if (attacker == victim) return true; // self-inflicted damage

@@ -732,10 +732,10 @@ public final class Bot {
             // each bonus below is in the same block units.
             double score = -distance;
             // Prefer wounded targets.
-            final double lowHealth = p.method_6063() - p.method_6032();
+            final double missingHealth = p.method_6063() - p.method_6032();
             // Missing health is weighted by skill: at skill 1.0, a target 10 health down gains 22,
             // worth 22 blocks of distance.
-            score += lowHealth * (1.2 + 1.0 * skill.skill);
+            score += missingHealth * (1.2 + 1.0 * skill.skill);
             // Prefer a target that is fighting one of our teammates.
             if (p.method_6052() != null && isTeammate(p.method_6052())) {
                 score += 8.0;
@@ -792,8 +792,8 @@ public final class Bot {
     // Team membership is looked up by player name in GameManager.
     private boolean isTeammate(final class_1297 e) {
         if (teamName == null || !(e instanceof class_3222 p)) return false;
-        final String teammate = GameManager.get().teamNameOf(p.method_5477().getString());
-        return teamName.equals(teammate);
+        final String otherTeam = GameManager.get().teamNameOf(p.method_5477().getString());
+        return teamName.equals(otherTeam);
     }
 
     // ----- Behaviour -----
@@ -823,7 +823,7 @@ public final class Bot {
         final boolean objectiveClose = roamGoal != null && entity.method_24515().method_19771(roamGoal, 16.0);
         // Keeps range only while the bow cools down, the target is between keepDistance and 69
         // blocks, the objective is more than 16 blocks away, and health is at least 6.
-        if (bow.hasBow() && bow.cooldown() > 0.0 && distance > keep && distance <= 69.0 && !objectiveClose
+        if (bow.hasBow() && bow.cooldown() > 0.0 && distance > keep && distance <= BowController.MAX_RANGE && !objectiveClose
                 && entity.method_6032() >= 6.0f) {
             if (allowMovement && !holdPosition) {
                 movement.clear();

@@ -133,8 +133,8 @@ public final class BedDefence {
                     // After sorting, the last entry is the farthest. Every block in its x/z
                     // column, at both heights, is dropped to leave a gap. If two blocks are
                     // equally far, the sort order decides which column goes.
-                    class_2338 keep = shell.get(shell.size() - 1);
-                    shell.removeIf(p -> p.method_10263() == keep.method_10263() && p.method_10260() == keep.method_10260());
+                    class_2338 farthest = shell.get(shell.size() - 1);
+                    shell.removeIf(p -> p.method_10263() == farthest.method_10263() && p.method_10260() == farthest.method_10260());
                 }
             }
             // Rings are appended innermost first, so the inner ring is built before the outer
@@ -210,12 +210,12 @@ public final class BedDefence {
         List<class_2338> out = new ArrayList<>();
         // Returns an empty plan without a bed or an island centre, since both orient the perch.
         if (team.bedPos == null || team.islandCentre == null) return out;
-        class_2350 out0 = team.bedFacing;
-        class_2350 side = out0.method_10170();
+        class_2350 facing = team.bedFacing;
+        class_2350 side = facing.method_10170();
         // The lateral axis is method_10170 of the bed facing, so the platform runs across the
         // facing.
-        class_2338 perch = team.islandCentre.method_10079(out0, 5);
-        out.add(perch.method_10093(out0.method_10153())); // one block behind
+        class_2338 perch = team.islandCentre.method_10079(facing, 5);
+        out.add(perch.method_10093(facing.method_10153())); // one block behind
         out.add(perch);                                   // the base
         out.add(perch.method_10084());                    // the block above it
         // A three-wide, three-deep platform one block up, reaching outward.
@@ -224,11 +224,11 @@ public final class BedDefence {
             for (int d = 0; d <= 2; d++) {
                 // s moves sideways from -1 to 1 and d moves outward from 0 to 2, giving 9 blocks
                 // level with the block above the base.
-                out.add(back.method_10079(side, s).method_10079(out0, d));
+                out.add(back.method_10079(side, s).method_10079(facing, d));
             }
         }
         // A three-wide rail one block above the platform's far edge.
-        class_2338 lip = back.method_10079(out0, 2).method_10084();
+        class_2338 lip = back.method_10079(facing, 2).method_10084();
         for (int s = -1; s <= 1; s++) {
             out.add(lip.method_10079(side, s));
         }

@@ -73,16 +73,16 @@ public final class Schematic {
                 ? container.method_10547("Data") : container.method_10547("BlockData");
 
         int paletteEntries = paletteTag.method_10541().size();
-        int paletteSize = 0;
+        int maxId = 0;
         for (String key : paletteTag.method_10541()) {
             int id = paletteTag.method_10550(key);
             if (id < 0 || id >= paletteEntries) {
                 throw new IllegalArgumentException("palette index " + id + " out of range for " + paletteEntries + " entries");
             }
-            paletteSize = Math.max(paletteSize, id);
+            maxId = Math.max(maxId, id);
         }
-        class_2680[] palette = new class_2680[paletteSize + 1];
-        String[] paletteNames = new String[paletteSize + 1];
+        class_2680[] palette = new class_2680[maxId + 1];
+        String[] paletteNames = new String[maxId + 1];
         class_7225<class_2248> blockLookup = level.method_45448(class_7924.field_41254);
         for (String key : paletteTag.method_10541()) {
             int id = paletteTag.method_10550(key);

@@ -855,11 +855,11 @@ public final class MovementController {
      * down to three blocks below them.
      */
     public boolean isOverVoid() {
-        class_2338 below = entity.method_24515();
+        class_2338 feet = entity.method_24515();
         // i runs from 0 to 4, so the offsets run from one block above the feet down to three
         // below.
         for (int i = 0; i <= 4; i++) {
-            if (navigator.hasFloor(below.method_10087(i - 1))) {
+            if (navigator.hasFloor(feet.method_10087(i - 1))) {
                 return false;
             }
         }
@@ -966,8 +966,7 @@ public final class MovementController {
             stopMoving();
             return false;
         }
-        class_243 desired = chosen;
-        applyMovementTowards(desired, enemyPos);
+        applyMovementTowards(chosen, enemyPos);
         markBlocked(Blocked.NONE, 0.05);
         return true;
     }

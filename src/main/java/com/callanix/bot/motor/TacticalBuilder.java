@@ -45,12 +45,12 @@ public final class TacticalBuilder {
             coverUrgency = 0;
             return false;
         }
-        class_243 away = threatFrom.method_1020(self.method_19538());
-        double len = Math.sqrt(away.field_1352 * away.field_1352 + away.field_1350 * away.field_1350);
+        class_243 toward = threatFrom.method_1020(self.method_19538());
+        double len = Math.sqrt(toward.field_1352 * toward.field_1352 + toward.field_1350 * toward.field_1350);
         if (len < 1e-4) return false;
         // Only the horizontal component is used, so a shooter straight above or below yields no
         // facing.
-        class_2350 facing = class_2350.method_10142(away.field_1352 / len, 0, away.field_1350 / len);
+        class_2350 facing = class_2350.method_10142(toward.field_1352 / len, 0, toward.field_1350 / len);
         class_2338 feet = self.method_24515();
         class_2338[] candidates = {
                 feet.method_10093(facing).method_10084(),   // head height toward the threat
