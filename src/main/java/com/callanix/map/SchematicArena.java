@@ -146,9 +146,9 @@ public final class SchematicArena {
             // The logged distances are square roots of squared distances, rounded to whole blocks.
             CallaNix.LOGGER.info("{} furniture: shop {} blocks from bronze, chest {}, bronze {} from bed",
                     team.name,
-                    (long) Math.round(Math.sqrt(team.shopPos.method_10262(team.generatorPos))),
-                    (long) Math.round(Math.sqrt(team.chestPos.method_10262(team.generatorPos))),
-                    (long) Math.round(Math.sqrt(team.generatorPos.method_10262(team.bedPos))));
+                    Math.round(Math.sqrt(team.shopPos.method_10262(team.generatorPos))),
+                    Math.round(Math.sqrt(team.chestPos.method_10262(team.generatorPos))),
+                    Math.round(Math.sqrt(team.generatorPos.method_10262(team.bedPos))));
 
             // The ice markers are replaced by the team's bed.
             placeBed(level, team);
@@ -403,19 +403,19 @@ public final class SchematicArena {
             team.bedFacing = recorded != null ? recorded : inward.method_10153();
 
             team.spawnPos = nearestOr(spawns, bed, standable(level, bed.method_10079(inward, 2)));
-            team.generatorPos = nearestOr(bronze, bed, standable(level, bed.method_10079(inward, 5)));
+            team.generatorPos = nearestOr(bronze, bed, standable(level, bed.method_10079(inward, BRONZE_OFFSET)));
             class_2338 teamIron = nearestWithin(iron, bed, 40, claimedIron);
             team.ironGeneratorPos = teamIron != null ? teamIron.method_10084()
-                    : standable(level, bed.method_10079(inward, 7));
+                    : standable(level, bed.method_10079(inward, IRON_OFFSET));
             if (teamIron != null) claimedIron.add(teamIron);
-            team.shopPos = standable(level, team.generatorPos.method_10079(inward.method_10170(), 2));
-            team.chestPos = standable(level, team.generatorPos.method_10079(inward.method_10160(), 2));
+            team.shopPos = standable(level, team.generatorPos.method_10079(inward.method_10170(), COUNTER_OFFSET));
+            team.chestPos = standable(level, team.generatorPos.method_10079(inward.method_10160(), COUNTER_OFFSET));
             level.method_8652(team.chestPos, class_2246.field_10034.method_9564(), 3);
             CallaNix.LOGGER.info("{} furniture: shop {} blocks from bronze, chest {}, bronze {} from bed",
                     team.name,
-                    (long) Math.round(Math.sqrt(team.shopPos.method_10262(team.generatorPos))),
-                    (long) Math.round(Math.sqrt(team.chestPos.method_10262(team.generatorPos))),
-                    (long) Math.round(Math.sqrt(team.generatorPos.method_10262(team.bedPos))));
+                    Math.round(Math.sqrt(team.shopPos.method_10262(team.generatorPos))),
+                    Math.round(Math.sqrt(team.chestPos.method_10262(team.generatorPos))),
+                    Math.round(Math.sqrt(team.generatorPos.method_10262(team.bedPos))));
 
             ShopTrader.spawn(level, team);
             arena.teams.add(team);

@@ -166,8 +166,7 @@ public final class ShopCatalogue {
     }
 
     private static class_1799 potion(class_1842 potion) {
-        class_1799 stack = new class_1799(class_1802.field_8574);
-        return class_1844.method_8061(stack, potion);
+        return class_1844.method_8061(new class_1799(class_1802.field_8574), potion);
     }
 
     private ShopCatalogue() {}

@@ -136,7 +136,7 @@ public final class BowController {
             plannedDraw = (int) Math.round(6.0 + 0.5 * distance + rng.gaussian(0.0, 2.0));
             plannedDraw = Math.max(6, Math.min(16, plannedDraw));
             // a draw too weak to carry the range gets six more ticks
-            if (distance > 25.0 * power(plannedDraw)) plannedDraw = Math.min(20, plannedDraw + 6);
+            if (distance > 25.0 * power(plannedDraw)) plannedDraw = Math.min(FULL_DRAW_TICKS, plannedDraw + 6);
         } else {
             int settle = (int) Math.round(skill.bowSettleTicks + rng.gaussian(0.0, 1.0));
             // Far shots always use at least the full 20-tick draw, plus a settle of 0..8 ticks,

@@ -141,7 +141,7 @@ public final class Navigator {
 
     /** Compute a path from {@code start} to {@code goal}. Never null; may be empty. */
     public List<class_2338> findPath(class_2338 start, class_2338 goal) {
-        return findPath(start, goal, 3_000_000);
+        return findPath(start, goal, SEARCH_TIME_BUDGET_NANOS);
     }
 
     /** {@link #findPath(class_2338, class_2338)} under an explicit time budget (nanoseconds). */

@@ -456,7 +456,7 @@ public final class TeamCommander {
             double distance = Math.sqrt(other.islandCentre.method_10262(team.islandCentre));
             // Closeness is 1 at our own island and falls to 0 at 110 blocks times the arena scale;
             // at scale 1 an enemy 55 blocks away scores 0.5.
-            double near = 1.0 - Math.min(1.0, distance / (44.0 * Arena.scale * 2.5));
+            double near = 1.0 - Math.min(1.0, distance / (Arena.ISLAND_RADIUS * Arena.scale * 2.5));
             double value = 0.35
                     + vulnerability * 0.5
                     + profile.aggression * 0.35
