@@ -47,7 +47,6 @@ import net.minecraft.class_2350;
 import net.minecraft.class_238;
 import net.minecraft.class_243;
 import net.minecraft.class_2561;
-import net.minecraft.class_2680;
 import net.minecraft.class_2742;
 import net.minecraft.class_2744;
 import net.minecraft.class_3218;
@@ -100,9 +99,9 @@ public final class BedWarsGame {
     private final Map<String, Double> purchaseCooldowns = new HashMap<>();
     private final BedDefence bedDefence = new BedDefence();
     /**
-     * One commander per team name, created lazily by coordinatorFor.
+     * One commander per team name, created lazily by commanderFor.
      */
-    private final Map<String, TeamCommander> coordinators = new HashMap<>();
+    private final Map<String, TeamCommander> commanders = new HashMap<>();
     // Presets already handed out this match, so teams do not all roll the same one.
     private final List<TeamProfile.Preset> presetsUsed = new ArrayList<>();
     /**
@@ -220,7 +219,7 @@ public final class BedWarsGame {
         }
         // Every bed still standing is broken at 1680 s; breakBed also eliminates members waiting
         // to respawn.
-        if (!bedsDestroyedByClock && elapsedSeconds >= 1680) {
+        if (!bedsDestroyedByClock && elapsedSeconds >= MatchClock.BED_DESTRUCTION_AT) {
             bedsDestroyedByClock = true;
             for (Team team : arena.teams) {
                 if (team.bedAlive) {
@@ -230,7 +229,7 @@ public final class BedWarsGame {
             broadcast("\u00a7c\u00a7lBED DESTRUCTION - no more respawns for anyone.");
         }
         // Timeout: the winner is the team with most beds broken, then most kills.
-        if (elapsedSeconds >= 2160.0 && !finished) {
+        if (elapsedSeconds >= MatchClock.MATCH_END_AT && !finished) {
             Team best = null;
             int bestScore = Integer.MIN_VALUE;
             for (Team team : arena.teams) {
@@ -394,8 +393,8 @@ public final class BedWarsGame {
     }
 
     /** The coordination brain for a side, created on first use. */
-    public TeamCommander coordinatorFor(Team team) {
-        return coordinators.computeIfAbsent(team.name, k -> {
+    public TeamCommander commanderFor(Team team) {
+        return commanders.computeIfAbsent(team.name, k -> {
             // With humans present, the first team plays the doctrine chosen for the
             // player's side; the other teams roll a preset.
             boolean playerTeam = !humanPlayers.isEmpty()
@@ -421,18 +420,18 @@ public final class BedWarsGame {
         for (Bot bot : BotManager.get().all()) {
             Team team = teamOf(bot);
             if (team == null) continue;
-            TeamCommander coordinator = coordinatorFor(team);
+            TeamCommander commander = commanderFor(team);
             for (Perception.Sighting sighting : bot.perception().visible()) {
-                coordinator.observe(bot, sighting, this);
+                commander.observe(bot, sighting, this);
             }
         }
         for (Team team : arena.teams) {
-            TeamCommander coordinator = coordinatorFor(team);
-            coordinator.tick(0.05, this);
+            TeamCommander commander = commanderFor(team);
+            commander.tick(0.05, this);
             for (String member : team.members()) {
                 Bot b = botNamed(member);
                 // Sets the focus even when null, which clears a stale focus target.
-                if (b != null) b.setFocusTarget(coordinator.focusTargetFor(member));
+                if (b != null) b.setFocusTarget(commander.focusTargetFor(member));
             }
         }
     }
@@ -691,12 +690,12 @@ public final class BedWarsGame {
         }
         String killerTeamName = killerName == null ? null : GameManager.get().teamNameOf(killerName);
         // The victim's commander is told first, before the killer's team.
-        coordinatorFor(team).noteMemberDeath(name, killerTeamName, this);
+        commanderFor(team).noteMemberDeath(name, killerTeamName, this);
         if (killerTeamName != null) {
             Team killers = teamNamed(killerTeamName);
             // A kill by one's own team is not counted toward the killer commander's score.
             if (killers != null && killers != team) {
-                coordinatorFor(killers).noteMemberKill(team.name);
+                commanderFor(killers).noteMemberKill(team.name);
             }
         }
         Stats st = statsFor(name);
@@ -774,7 +773,7 @@ public final class BedWarsGame {
             team.members().remove(name);
             plans.remove(name);
             for (Team t : arena.teams) {
-                coordinatorFor(t).noteFinalKill(team.name, team.members().size());
+                commanderFor(t).noteFinalKill(team.name, team.members().size());
             }
         }
     }
@@ -1361,7 +1360,7 @@ public final class BedWarsGame {
     private Approach approachOf(Bot bot) {
         Team team = teamOf(bot);
         if (team == null) return null;
-        Assignment a = coordinatorFor(team).assignmentOf(bot.entity.method_5477().getString());
+        Assignment a = commanderFor(team).assignmentOf(bot.entity.method_5477().getString());
         // Only attackers carry an approach; anyone else gets null.
         return a != null && a.isAttacker() ? a.approach : null;
     }
@@ -1381,7 +1380,7 @@ public final class BedWarsGame {
                 if (!level.method_8320(spot).method_26215()) filled++;
             }
             bot.memory().noteBedSeen(other.name, filled);
-            coordinatorFor(team).observeShell(other.name, filled);
+            commanderFor(team).observeShell(other.name, filled);
         }
     }
 
@@ -1397,7 +1396,7 @@ public final class BedWarsGame {
         if (team.bedAlive && intruderAtBed(team) != null
                 && plan.strategy() != Strategy.DEFEND_HOME) return true;
         // A change of role (to or from defender) replans.
-        Assignment order = coordinatorFor(team).assignmentOf(bot.entity.method_5477().getString());
+        Assignment order = commanderFor(team).assignmentOf(bot.entity.method_5477().getString());
         boolean dealtDefender = order != null && order.role == Assignment.Role.DEFENDER;
         boolean planningDefence = plan.strategy() == Strategy.DEFEND_HOME;
         // Role changes only matter while the bed stands; after that a defender assignment is
@@ -1434,7 +1433,7 @@ public final class BedWarsGame {
             return null;
         }
         // Enemies are searched only once the commander flags a threat.
-        if (!coordinatorFor(team).bedThreatened()) {
+        if (!commanderFor(team).bedThreatened()) {
             return null;
         }
 
@@ -1495,8 +1494,8 @@ public final class BedWarsGame {
     /** Chooses a strategy and target team for a bot. */
     private void chooseStrategy(Bot bot, Team team, BotPlan plan) {
         String name = bot.entity.method_5477().getString();
-        TeamCommander coordinator = coordinatorFor(team);
-        TeamCoordinator.Role role = coordinator.roleOf(name);
+        TeamCommander commander = commanderFor(team);
+        TeamCoordinator.Role role = commander.roleOf(name);
 
         Strategy chosen;
         Team victim = null;
@@ -1507,7 +1506,7 @@ public final class BedWarsGame {
             chosen = bot.campaign().desiredStrategy();
             // A campaign still takes its rush target from the commander when the role is RUSH.
             if (role == TeamCoordinator.Role.RUSH) {
-                victim = teamNamed(coordinator.rushTargetOf(name));
+                victim = teamNamed(commander.rushTargetOf(name));
             }
         } else if (role == TeamCoordinator.Role.MID) {
             chosen = Strategy.CONTROL_MID;
@@ -1517,7 +1516,7 @@ public final class BedWarsGame {
         } else if (role == TeamCoordinator.Role.RUSH) {
             chosen = bot.personality == Personality.RUSHER
                     ? Strategy.FAST_RUSH : Strategy.GEAR_THEN_PUSH;
-            victim = teamNamed(coordinator.rushTargetOf(name));
+            victim = teamNamed(commander.rushTargetOf(name));
         } else {
             chosen = switch (bot.personality) {
                 // A rusher without a role rushes only in the first 90 s; a turtle techs only in
@@ -1579,7 +1578,7 @@ public final class BedWarsGame {
         if (plan.strategy() == Strategy.DEFEND_HOME) {
             return BotPlan.Step.DEFEND;
         }
-        Assignment order = coordinatorFor(team).assignmentOf(bot.entity.method_5477().getString());
+        Assignment order = commanderFor(team).assignmentOf(bot.entity.method_5477().getString());
         if (order != null && order.role == Assignment.Role.DEFENDER && team.bedAlive) {
             return BotPlan.Step.DEFEND;
         }
@@ -1597,7 +1596,7 @@ public final class BedWarsGame {
             return BotPlan.Step.GATHER_HOME;
         }
         // Squad members shop and wait at home until the squad departs, then push.
-        Assignment assignment = coordinatorFor(team).assignmentOf(bot.entity.method_5477().getString());
+        Assignment assignment = commanderFor(team).assignmentOf(bot.entity.method_5477().getString());
         if (assignment != null && assignment.squad != null && !assignment.squad.finished()) {
             // Before departure squad members only shop or gather; after it they push with 8
             // blocks, or when within 24 of the target.
@@ -1673,12 +1672,12 @@ public final class BedWarsGame {
             return BotPlan.Step.SHOP;
         }
         // One bot, the nearest to the bed, builds the missing shell.
-        boolean isMidRacer = coordinatorFor(team).roleOf(
+        boolean isMidRacer = commanderFor(team).roleOf(
                 bot.entity.method_5477().getString()) == TeamCoordinator.Role.MID
                 || plan.strategy() == Strategy.CONTROL_MID;
         boolean campaignRefusesWallDuty = bot.campaign() != null
                 && bot.campaign().skipFortifyDuty();
-        boolean noDefenderDealt = !coordinatorFor(team).hasDefender();
+        boolean noDefenderDealt = !commanderFor(team).hasDefender();
         boolean atHome = team.islandCentre != null
                 && bot.entity.method_24515().method_19771(team.islandCentre, team.homeRadius + 4.0);
         // Shell duty starts after 25 s, needs 12 blocks, and only the nearest team bot takes it.
@@ -1695,7 +1694,7 @@ public final class BedWarsGame {
         if (onOwnIsland && team.shopPos != null && !plan.shopSuppressed() && Shop.wantsToShop(bot)) {
             return BotPlan.Step.SHOP;
         }
-        Assignment order1 = coordinatorFor(team).assignmentOf(bot.entity.method_5477().getString());
+        Assignment order1 = commanderFor(team).assignmentOf(bot.entity.method_5477().getString());
         if (order1 != null && order1.role == Assignment.Role.MID_HOLDER
                 && team.bedAlive && TeamCommander.survivableAtMid(bot)
                 && bot.placer().countBlocks() >= 8) {
@@ -1756,10 +1755,10 @@ public final class BedWarsGame {
                 bot.setLeash(team.bedPos, Math.max(14, team.homeRadius));
                 class_1657 intruder = intruderAtBed(team);
                 // Where enemies are coming from, known or last seen.
-                class_243 approaching = coordinatorFor(team)
+                class_243 approaching = commanderFor(team)
                         .knowledge().nearestKnownEnemy(
                         team.islandCentre, Math.max(24.0, team.homeRadius * 1.5));
-                if (approaching == null) approaching = coordinatorFor(team).lastApproach();
+                if (approaching == null) approaching = commanderFor(team).lastApproach();
                 // An archer with no wall work takes a post on the rim facing the approach.
                 class_2338 archerPost = intruder == null && approaching != null && bot.bow().hasBow()
                         && !(shellIncomplete(team) && bot.placer().countBlocks() >= 8)
@@ -1845,7 +1844,7 @@ public final class BedWarsGame {
                 class_2338 midGoal = arena.centre;
                 boolean onPlatform = bot.entity.method_24515()
                         .method_19771(arena.centre, TeamCoordinator.centreRadius());
-                class_243 threat = coordinatorFor(team).knowledge().nearestKnownEnemy(arena.centre, 60.0);
+                class_243 threat = commanderFor(team).knowledge().nearestKnownEnemy(arena.centre, 60.0);
                 String holderKey = bot.entity.method_5477().getString();
                 int railed = lipRailsPlaced.getOrDefault(holderKey, 0);
                 // Rail the platform's lip facing a known enemy.
@@ -1902,7 +1901,7 @@ public final class BedWarsGame {
                     return;
                 }
 
-                Assignment order = coordinatorFor(team).assignmentOf(bot.entity.method_5477().getString());
+                Assignment order = commanderFor(team).assignmentOf(bot.entity.method_5477().getString());
                 Approach approach = order != null && order.isAttacker()
                         && order.targetTeam != null && order.targetTeam.equals(victim.name)
                         ? order.approach : null;
@@ -2058,13 +2057,13 @@ public final class BedWarsGame {
         }
 
         if (bot.currentTarget() != null) {
-            coordinatorFor(team).noteSquadContact(
+            commanderFor(team).noteSquadContact(
                     name, bot.currentTarget().method_5477().getString());
         }
         boolean freshContact = bot.campaign() != null
                 && bot.campaign().noteBedContact(victim.name);
         if (freshContact) {
-            coordinatorFor(team).noteAttemptReached(name, victim.name);
+            commanderFor(team).noteAttemptReached(name, victim.name);
         }
         // One log row per arrival at an enemy bed.
         if (freshContact && MatchLog.isRecording()) {
@@ -2648,7 +2647,7 @@ public final class BedWarsGame {
             if (team.bedPos == null || !pos.method_19771(team.bedPos, 6.0)) continue;
             if (team.isMember(breakerName)) continue;
             class_3222 culprit = server.method_3760().method_14566(breakerName);
-            if (culprit != null) coordinatorFor(team).intel().reportImmediate(
+            if (culprit != null) commanderFor(team).intel().reportImmediate(
                     breakerName, culprit.method_19538());
         }
     }
@@ -2671,10 +2670,10 @@ public final class BedWarsGame {
             // A team's own bed break is undone by placing both halves back with the bed's facing.
             if (breakerTeam == team) {
                 // A team cannot break its own bed: put it back.
-                level.method_8652(team.bedPos, (class_2680) ((class_2680) team.bedBlock().method_9564().method_11657(class_2244.field_11177, team.bedFacing)).method_11657(class_2244.field_9967, class_2742.field_12557), 3);
+                level.method_8652(team.bedPos, team.bedBlock().method_9564().method_11657(class_2244.field_11177, team.bedFacing).method_11657(class_2244.field_9967, class_2742.field_12557), 3);
                 level.method_8652(team.bedPos.method_10093(team.bedFacing),
-                        (class_2680) ((class_2680) team.bedBlock().method_9564()
-                                .method_11657(class_2244.field_11177, team.bedFacing))
+                        team.bedBlock().method_9564()
+                                .method_11657(class_2244.field_11177, team.bedFacing)
                                 .method_11657(class_2244.field_9967,
                                         class_2742.field_12560), 3);
                 return false;
@@ -2696,7 +2695,7 @@ public final class BedWarsGame {
         // The bed is marked dead before commanders hear of it, so they see the new state.
         victim.bedAlive = false;
         for (Team t : arena.teams) {
-            coordinatorFor(t).noteBedBroken(victim.name,
+            commanderFor(t).noteBedBroken(victim.name,
                     breakerTeam == null ? null : breakerTeam.name);
         }
         // Both halves are cleared to air, even if the caller already broke one.

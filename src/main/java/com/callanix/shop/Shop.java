@@ -192,7 +192,7 @@ public final class Shop {
         }
         // spend leftover bronze on blocks up to the carry ceiling
         if (countBlocks(bot) < carryCeiling(bot)
-                && count(bot, Currency.BRONZE.item) >= 40) {
+                && count(bot, Currency.BRONZE.item) >= SURPLUS_BRONZE) {
             int got = buyBlocksBulk(bot, carryCeiling(bot));
             if (got > 0) return got + " Sandstone";
         }
@@ -298,18 +298,18 @@ public final class Shop {
     private static boolean needsBlocksFirst(Bot bot) {
         // Fewer than 16 blocks always counts, even when no game is running.
         if (countBlocks(bot) < 16) return true;
-        GameManager gm2 = GameManager.get();
-        if (!gm2.isRunning()) return false;
+        GameManager gm = GameManager.get();
+        if (!gm.isRunning()) return false;
 
         // The first 45 seconds of a game always favour blocks.
-        if (gm2.game().elapsedSeconds() < 45) return true;
+        if (gm.game().elapsedSeconds() < 45) return true;
 
-        String name2 = bot.entity.method_5477().getString();
-        String teamName2 = gm2.teamNameOf(name2);
-        if (teamName2 == null) return false;
-        for (Team team : gm2.game().arena.teams) {
-            if (!team.name.equals(teamName2)) continue;
-            TeamCoordinator.Role role = gm2.game().coordinatorFor(team).roleOf(name2);
+        String name = bot.entity.method_5477().getString();
+        String teamName = gm.teamNameOf(name);
+        if (teamName == null) return false;
+        for (Team team : gm.game().arena.teams) {
+            if (!team.name.equals(teamName)) continue;
+            TeamCoordinator.Role role = gm.game().commanderFor(team).roleOf(name);
             return role == TeamCoordinator.Role.MID || role == TeamCoordinator.Role.RUSH;
         }
         return false;
@@ -440,7 +440,7 @@ public final class Shop {
         String teamName = gm.teamNameOf(name);
         for (Team team : gm.game().arena.teams) {
             if (!team.name.equals(teamName)) continue;
-            return gm.game().coordinatorFor(team).roleOf(name) == TeamCoordinator.Role.RUSH;
+            return gm.game().commanderFor(team).roleOf(name) == TeamCoordinator.Role.RUSH;
         }
         return false;
     }
@@ -469,7 +469,7 @@ public final class Shop {
         String teamName = gm.teamNameOf(name);
         for (Team team : gm.game().arena.teams) {
             if (!team.name.equals(teamName)) continue;
-            return gm.game().coordinatorFor(team).roleOf(name)
+            return gm.game().commanderFor(team).roleOf(name)
                     == TeamCoordinator.Role.DEFEND;
         }
         return false;
