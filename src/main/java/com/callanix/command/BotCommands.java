@@ -431,8 +431,6 @@ public final class BotCommands {
     }
 
     private static int startSpectatedGame(class_2168 src, int teams, int perTeam) {
-        // The returned position is not used.
-        src.method_9222();
         class_2338 centre = Arena.anchor(src.method_9225());
         BedWarsGame g = GameManager.get().start(src.method_9211(), src.method_9225(), centre, teams, perTeam);
         if (g == null) {

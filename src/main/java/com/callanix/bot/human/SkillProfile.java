@@ -64,9 +64,6 @@ public final class SkillProfile {
         this.skill = clamp01(skill);
 
         double s = this.skill;
-        // This variable is not used by any of the assignments below.
-        double inv = 1.0 - s;
-
         // reaction: bad ~330ms, strong ~140ms
         this.reactionMeanMs = lerp(330, 140, s);
         this.reactionStdDevMs = lerp(90, 35, s);

@@ -23,8 +23,7 @@ public enum Approach {
     VIA_MID(0, 0, 1.5);
 
     /**
-     * Only the sign and zero-ness of side are tested in the shown code; its magnitude is never
-     * read.
+     * Only the sign and zero-ness of side are tested; its magnitude is never read.
      */
     public final double side;
     public final int elevation;
