@@ -1694,8 +1694,8 @@ public final class BedWarsGame {
         if (onOwnIsland && team.shopPos != null && !plan.shopSuppressed() && Shop.wantsToShop(bot)) {
             return BotPlan.Step.SHOP;
         }
-        Assignment order1 = commanderFor(team).assignmentOf(bot.entity.method_5477().getString());
-        if (order1 != null && order1.role == Assignment.Role.MID_HOLDER
+        Assignment orderNow = commanderFor(team).assignmentOf(bot.entity.method_5477().getString());
+        if (orderNow != null && orderNow.role == Assignment.Role.MID_HOLDER
                 && team.bedAlive && TeamCommander.survivableAtMid(bot)
                 && bot.placer().countBlocks() >= 8) {
             return BotPlan.Step.GATHER_MID;

@@ -561,7 +561,7 @@ public final class Shop {
         return null;
     }
 
-    // ----- alap lekerdezesek -----
+    // ----- basic queries -----
 
     public static boolean canAfford(Bot bot, String entryName) {
         ShopCatalogue.Entry entry = ShopCatalogue.byName(entryName);
